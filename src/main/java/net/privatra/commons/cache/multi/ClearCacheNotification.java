@@ -1,0 +1,17 @@
+package net.privatra.commons.cache.multi;
+
+public class ClearCacheNotification extends UpdateCacheNotification
+{
+	public ClearCacheNotification(String domain, String groupName, String cacheName)
+	{
+		super(domain, groupName, cacheName);
+	}
+	
+	/**
+	 * The value 0 selects the clear branch in handleUpdate.
+	 */
+	public int getUpdateOperation()
+	{
+		return 0;
+	}
+}

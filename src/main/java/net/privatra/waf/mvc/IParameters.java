@@ -1,0 +1,7 @@
+package net.privatra.waf.mvc;
+
+public interface IParameters {
+	
+	public String getValues() throws Exception;
+
+}
