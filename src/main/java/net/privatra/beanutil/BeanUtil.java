@@ -62,8 +62,6 @@ public class BeanUtil {
             // Every key must carry a "[n]" subscript, otherwise getIndexByDelim throws
             // IllegalArgumentException.
             int index = getIndexByDelim(name);
-            // For "detail[1].name" this yields "detail", so the setProperty call gets the text
-            // before the bracket, not the part after it.
             String property = getNameByDelim(name);
             System.out.println("value=" + value + index + property);
             try {
@@ -114,13 +112,13 @@ public class BeanUtil {
     }
 
     /**
-     * Text before the first '['; the name must contain '[' or substring throws.
+     * Text after the first "]". Example: "detail[1].name" gives "name".
      */
     private static String getNameByDelim(String name) {
-        int delim = name.indexOf(INDEXED_DELIM);
+        int delim = name.indexOf(INDEXED_DELIM2);
         String property = "";
 
-        property = name.substring(0, delim);
+        property = name.substring(delim + 2);
 
         return property;
     }

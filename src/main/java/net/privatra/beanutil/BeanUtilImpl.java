@@ -30,6 +30,11 @@ public class BeanUtilImpl implements IBeanUtil {
         if ((source == null) || (target == null)) {
             return;
         }
+        try {
+            BeanUtils.copyProperties(target, source);
+        } catch (Exception e) {
+            throw new RuntimeException("copyProperValue error");
+        }
 
     }
 
@@ -46,7 +51,7 @@ public class BeanUtilImpl implements IBeanUtil {
      */
     public void populate(Object object, Properties prop) {
         try {
-            BeanUtils.populate(object, prop);
+            BeanUtils.populate(object, (Map) prop);
         } catch (Exception e) {
             throw new RuntimeException("populate error");
         }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -53,7 +54,7 @@ public class DataBeanFactory {
             // Collection and array values are replaced by handle before populate, so populate does
             // not try to convert the "$..." or "%..." strings itself.
             handle(prop, dataBean);
-            BeanUtils.populate(dataBean, prop);
+            BeanUtils.populate(dataBean, (Map) prop);
         } catch (Exception e) {
             e.printStackTrace();
             throw new BaseRuntimeException("给对象" + dataBean + "赋值出错误!", e);

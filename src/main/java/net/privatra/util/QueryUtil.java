@@ -43,7 +43,7 @@ public class QueryUtil {
             }
             // A sortType is appended only when a valid sortName was also appended, or the SQL
             // would end with a bare direction.
-            if (!sortType.equals("")
+            if (orderBy.length() > 0 && !sortType.equals("")
                     && ("asc".equalsIgnoreCase(sortType.trim()) || "desc".equalsIgnoreCase(sortType.trim()))) {
                 // The untrimmed value is appended, so surrounding spaces reach the SQL as they
                 // are.

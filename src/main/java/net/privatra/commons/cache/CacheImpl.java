@@ -154,8 +154,8 @@ public class CacheImpl
      *		<tt>null</tt> if there was no mapping for key.
      */
     public Object remove(Object key) {
-        // This returns the internal CachedObject wrapper, not the value that was stored.
-        return objects.remove(key);
+        CachedObject cachedObject = (CachedObject) objects.remove(key);
+        return cachedObject == null ? null : cachedObject.getObject();
     }
 
     /**

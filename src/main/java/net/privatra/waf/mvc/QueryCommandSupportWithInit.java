@@ -12,10 +12,10 @@ import java.util.StringTokenizer;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.privatra.beanutil.MethodUtils;
+import org.apache.commons.beanutils.MethodUtils;
 import net.privatra.commons.exception.BaseInvocationTargetException;
 import net.privatra.util.RowSelection;
-import net.privatra.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import net.privatra.web.taglib.grid.flex.QueryTool;
 import net.privatra.web.taglib.grid.flex.model.GridInfo;
 import net.privatra.web.taglib.grid.flex.model.PagePolit;

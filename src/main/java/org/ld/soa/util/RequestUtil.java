@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.privatra.util.Page;
 import net.privatra.util.RowSelection;
-import net.privatra.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import net.privatra.waf.ComponentFactory;
 import net.privatra.web.taglib.grid.flex.QueryTool;
 import net.privatra.web.taglib.grid.flex.model.PagePolit;

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.privatra.beanutil.ConstructorUtils;
+import org.apache.commons.beanutils.ConstructorUtils;
 import net.privatra.commons.dao.InvalidDataAccessApiUsageException;
 import net.privatra.commons.jdbc.util.PropertyConfigure;
 

@@ -4,7 +4,7 @@ import java.sql.Connection;
 
 import javax.sql.DataSource;
 
-import net.privatra.beanutil.ConstructorUtils;
+import org.apache.commons.beanutils.ConstructorUtils;
 import net.privatra.commons.jdbc.util.PropertyConfigure;
 
 public abstract class DataSourceUtils extends org.springframework.jdbc.datasource.DataSourceUtils {

@@ -114,9 +114,10 @@ public class CacheServiceSupport implements CacheService,InitializingBean {
 	public Cache createCache(String configName, String cacheName){
 		Cache cache=null;
 		try{
-			// An expired cache is treated like a missing one and is rebuilt below.
+			// An expired cache is removed, so that the one rebuilt below can take its name.
 			cache=this.getCacheManager().getCache(configName, cacheName);
 		}catch(ExpiredCacheException e){
+			this.getCacheManager().removeCache(configName, cacheName);
 			cache = null;
 		}
 		

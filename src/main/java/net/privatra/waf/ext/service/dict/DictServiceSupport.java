@@ -22,7 +22,7 @@ import net.privatra.commons.exception.BaseRuntimeException;
 import net.privatra.commons.jdbc.core.SqlParameter;
 import net.privatra.commons.jdbc.object.MappingSqlQuery;
 import net.privatra.commons.jdbc.object.SqlQuery;
-import net.privatra.util.SelectorUtils;
+import org.codehaus.plexus.util.SelectorUtils;
 import net.privatra.waf.ext.service.cache.CacheService;
 
 import org.apache.commons.digester.Digester;

@@ -3,7 +3,7 @@ package net.privatra.waf.ext.service.resources;
 import java.util.Iterator;
 import java.util.Vector;
 
-import net.privatra.util.ExtendedProperties;
+import org.apache.commons.collections.ExtendedProperties;
 
 /**
  * Read-only access to configuration entries by key, with typed getters and optional defaults.

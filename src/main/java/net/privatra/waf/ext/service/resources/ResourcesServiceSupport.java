@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import net.privatra.util.ExtendedProperties;
-import net.privatra.util.SelectorUtils;
+import org.apache.commons.collections.ExtendedProperties;
+import org.codehaus.plexus.util.SelectorUtils;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

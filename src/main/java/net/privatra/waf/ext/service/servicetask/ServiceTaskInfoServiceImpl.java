@@ -3,7 +3,7 @@ package net.privatra.waf.ext.service.servicetask;
 import java.util.List;
 import java.util.Map;
 
-import net.privatra.beanutil.MethodUtils;
+import org.apache.commons.beanutils.MethodUtils;
 import net.privatra.util.Page;
 import net.privatra.util.RowSelection;
 

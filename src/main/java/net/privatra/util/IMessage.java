@@ -1,0 +1,10 @@
+package net.privatra.util;
+
+public interface IMessage
+{
+    String getKey();
+
+    String getDesc();
+
+    Object[] getValues();
+}

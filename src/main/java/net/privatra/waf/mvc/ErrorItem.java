@@ -1,0 +1,29 @@
+package net.privatra.waf.mvc;
+
+import java.util.List;
+
+/**
+ * The errors held under one key, with the order in which the key was first added.
+ */
+public class ErrorItem
+{
+    private List list;
+
+    private int order;
+
+    public ErrorItem(List list, int order)
+    {
+        this.list = list;
+        this.order = order;
+    }
+
+    public List getList()
+    {
+        return list;
+    }
+
+    public int getOrder()
+    {
+        return order;
+    }
+}
