@@ -31,6 +31,7 @@ import net.privatra.waf.ComponentFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.ld.dao.QuickDao;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.ColumnMapRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -102,7 +103,7 @@ public class DBUtil {
 	}	
 	
 	/**
-	 * Returns true when metadata lists at least one object matching tableName. A null dataSource
+	 * Returns true when metadata lists at least one table matching tableName. A null dataSource
 	 * falls back to the "dataSource" bean. The connection is closed here, and SQLExceptions are
 	 * logged and rethrown.
 	 */
@@ -119,10 +120,9 @@ public class DBUtil {
 	    	conn = dataSource.getConnection();
 	    	DatabaseMetaData dbmetaData = conn.getMetaData();
 	    	String[] type = {"TABLE"};
-	    	// No type filter is passed, so views and other object kinds also count. tableName is a
-	    	// metadata pattern, so "_" and "%" act as wildcards.
+	    	// tableName is a metadata pattern, so "_" and "%" act as wildcards.
 	    	result = dbmetaData.getTables(null, null,
-	    	tableName, null);
+	    	tableName, type);
 	    	// 如table存在，移动游标
 	    	if (result.next()) {
 	    	log.info("数据库中存在此表[" + tableName + "]");
@@ -349,7 +349,7 @@ public class DBUtil {
 	}
 	
 	public static Page excuteQueryPageSql(DataSource dataSource,String sql,PageInfo pageInfo){
-		return null;
+		return QuickDao.excuteQueryPageSql(dataSource, sql, pageInfo);
 	}
 	
 	
@@ -710,7 +710,7 @@ public class DBUtil {
 	public static String getOutTable(HttpServletRequest request,HttpServletResponse response)throws Exception{
 		PrintWriter out = response.getWriter();
 		
-		Connection conn = null;
+		Connection conn = ((DataSource)ComponentFactory.getBean("dataSource")).getConnection();
 		conn.setAutoCommit(false);
 		Statement stmt = null;
 		ResultSet set = null;

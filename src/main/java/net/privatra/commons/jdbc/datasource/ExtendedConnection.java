@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Connection wrapper that delegates to a nested Connection and carries extended properties,
@@ -285,6 +286,26 @@ public class ExtendedConnection implements Connection {
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		nest.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException {
+		return nest.getSchema();
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		nest.abort(executor);
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		nest.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return nest.getNetworkTimeout();
 	}
 
 }

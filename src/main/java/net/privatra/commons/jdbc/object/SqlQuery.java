@@ -180,9 +180,9 @@ public abstract class SqlQuery extends SqlQueryNoPage{
 			Object[] newparams=adapter.setLimitParamValue(parameters,offset,maxrows);
 			
 			psc=newPagePreparedStatementCreator(newparams);
-			// This reader gets the limit-extended parameters, so a count query run from getPage
-			// will bind those extra values as well.
-			rr=new MapPageReaderImpl(offset,maxrows,newparams,context);
+			// The count query run from getPage has no limit placeholders, so the reader gets the
+			// caller's parameters.
+			rr=new MapPageReaderImpl(offset,maxrows,parameters,context);
 		}else{
 			psc=newPreparedStatementCreator(parameters);
 			rr=new MapPageReaderImpl(offset,maxrows,parameters,context);

@@ -3,6 +3,8 @@ package net.privatra.commons.jdbc.datasource.delegating;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -248,5 +250,9 @@ public class DelegatingDataSource implements DataSource, InitializingBean,BeanNa
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return getDelegate().getParentLogger();
 	}
 }

@@ -53,7 +53,7 @@ public class MySQLAdapter extends DBAdapter {
 	}
 
 	public String getLimitString(String sql) {
-		return sql + " LIMIT ?,?";
+		return sql + " LIMIT ? OFFSET ?";
 	}
 
 }
