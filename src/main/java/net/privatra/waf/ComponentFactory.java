@@ -17,7 +17,6 @@ import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.support.AbstractXmlApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.web.context.ContextLoader;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -53,7 +52,7 @@ public class ComponentFactory implements ApplicationContextAware {
 		// 如果没有初始化,首先尝试初始化
 		if (!initialized) {
 			System.out.println("ComponentFactory没有初始化,尝试初始化");
-			ApplicationContext applicationContext = ContextLoader
+			applicationContext = ContextLoader
 					.getCurrentWebApplicationContext();
 			if (applicationContext==null){
 				throw new RuntimeException("ComponentFactory没有初始化,请先初始化");
@@ -62,9 +61,9 @@ public class ComponentFactory implements ApplicationContextAware {
 		}
 
 		// The application context takes priority. The factory chain built from sub-configurations
-		// is used only when there is no context.
+		// answers for the beans the context does not hold.
 		try {
-			if (applicationContext!=null)
+			if (applicationContext!=null && (factory==null || applicationContext.containsBean(id)))
 				return applicationContext.getBean(id);
 			else{
 				return factory.getBean(id);
@@ -103,16 +102,16 @@ public class ComponentFactory implements ApplicationContextAware {
 
 	/**
 	 * Seeds factory with the context's own bean factory, then lets each IBeanConfigue bean add its
-	 * sub-configurations. Every bean is instantiated while its type is checked.
+	 * sub-configurations. Only the IBeanConfigue beans are instantiated here.
 	 */
 	private static void initIncluded() {
 		// 处理子Spring配置文件
-		if (applicationContext instanceof AbstractXmlApplicationContext) {
-			factory=((AbstractXmlApplicationContext)applicationContext).getBeanFactory();
+		if (applicationContext instanceof ConfigurableApplicationContext) {
+			factory=((ConfigurableApplicationContext)applicationContext).getBeanFactory();
 		}
-		String[] map = applicationContext.getBeanDefinitionNames();
+		Object[] map = applicationContext.getBeansOfType(IBeanConfigue.class).values().toArray();
 		for (int i = 0; i < map.length; i++) {
-			Object o = applicationContext.getBean(map[i]);
+			Object o = map[i];
 			if (o instanceof IBeanConfigue) {
 				try {
 					IBeanConfigue cfg = (IBeanConfigue) o;

@@ -20,6 +20,7 @@ public class DirXMLApplicationContext extends AbstractXmlApplicationContext {
 	public DirXMLApplicationContext(String baseDir,String configLocationDir)throws BeansException {
 		dir=baseDir;
 		configLocations=new String[]{configLocationDir};
+		setConfigLocations(configLocations);
 		// refresh runs here, so dir and configLocations must be set first because loading resolves
 		// paths through getResourceByPath.
 		refresh();
@@ -28,6 +29,7 @@ public class DirXMLApplicationContext extends AbstractXmlApplicationContext {
 	public DirXMLApplicationContext(String baseDir,String[] configLocationDirs ) throws BeansException {
 		dir=baseDir;
 		configLocations=configLocationDirs;
+		setConfigLocations(configLocations);
 		refresh();
 	}
 

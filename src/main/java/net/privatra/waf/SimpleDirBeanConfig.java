@@ -203,9 +203,10 @@ public class SimpleDirBeanConfig implements IBeanConfigue {
 					try {
 						input = new FileInputStream(file);
 						log.info("------修改了子配置加载:file="+file);
-						XmlBeanFactory xmlBeanFactory =new XmlBeanFactory(new FileSystemResource(file), beanFactory);
-						// ComponentFactory.factory is set again for each file, so it ends up
-						// holding the factory built from the last file that loaded.
+						// Each file's factory has the one before it as parent, so ComponentFactory.factory
+						// reaches the beans of every file loaded.
+						XmlBeanFactory xmlBeanFactory =new XmlBeanFactory(new FileSystemResource(file),
+								ComponentFactory.factory != null ? ComponentFactory.factory : beanFactory);
 						ComponentFactory.factory = xmlBeanFactory;
 
 					} catch (Throwable e) {

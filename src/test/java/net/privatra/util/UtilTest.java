@@ -20,6 +20,8 @@ import net.privatra.util.objectid.ObjectIdFactory;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 public class UtilTest {
 
@@ -117,6 +119,22 @@ public class UtilTest {
         assertEquals("", RequestUtil.getPara2String(request, "none"));
         assertTrue(RequestUtil.getRequestParametersInfo(request).contains("q=[only-param]"));
         assertEquals(BigDecimal.ZERO.intValue(), RequestUtil.null2String((BigDecimal) null).intValue());
+    }
+
+    @Test
+    public void signImageIsAJpegWhoseCodeIsKeptInTheSession() throws Exception {
+        ImageSignGenerator servlet = new ImageSignGenerator();
+        MockServletConfig config = new MockServletConfig();
+        config.addInitParameter("length", "3");
+        servlet.init(config);
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/sign.jpg");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.service(request, response);
+        byte[] image = response.getContentAsByteArray();
+        assertEquals(0xFF, image[0] & 0xFF);
+        assertEquals(0xD8, image[1] & 0xFF);
+        String code = (String) request.getSession().getAttribute(ImageSignGenerator.SIGN_KEY);
+        assertTrue(code, code.matches("[0-9]{3}"));
     }
 
     @Test

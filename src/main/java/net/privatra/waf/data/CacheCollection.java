@@ -38,10 +38,10 @@ public class CacheCollection implements ICollection, InitializingBean {
 			requiredRefresh=true;
 		}
 		
-		// A miss without expiry also reloads, but requiredRefresh stays false, so a plain miss is
-		// never written to the cache and every call reloads.
+		// A miss without expiry also reloads, and the loaded collection is stored.
 		if(object==null){
 			object=getCachedCollection().getCollection();
+			requiredRefresh=true;
 		}
 		
 		if(requiredRefresh&&object!=null){

@@ -3,7 +3,7 @@ package net.privatra.waf.monitor;
 import java.util.Enumeration;
 
 import net.privatra.waf.monitor.support.Appender;
-import net.privatra.waf.monitor.support.NullEnumeration;
+import org.apache.log4j.helpers.NullEnumeration;
 
 /**
  * Named node in a parent chain; it logs when it or an ancestor reached through additive links has
