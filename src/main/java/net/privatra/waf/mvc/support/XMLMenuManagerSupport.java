@@ -23,11 +23,14 @@ import org.w3c.dom.NodeList;
 public class XMLMenuManagerSupport implements IMenuManager,InitializingBean{
 	private static Log log=LogFactory.getLog(XMLMenuManagerSupport.class);
 	private String menuFile=null;
+	private Menu menu=null;
+	/**
+	 * The menu read from menuFile on first use; refresh reads it again.
+	 */
 	public Menu getMenu() {
-		InputStream input= ServletCommandContext.getServletContext().getResourceAsStream(this.getMenuFile());
-		if(input==null)
-			throw new RuntimeException("取不到菜单文件:"+this.menuFile);
-		return load(input);
+		if(menu==null)
+			refresh();
+		return menu;
 	}
 	private Menu load(InputStream input) {
 		try{
@@ -199,7 +202,10 @@ public class XMLMenuManagerSupport implements IMenuManager,InitializingBean{
 	}
 
 	public void refresh() {
-		
+		InputStream input= ServletCommandContext.getServletContext().getResourceAsStream(this.getMenuFile());
+		if(input==null)
+			throw new RuntimeException("取不到菜单文件:"+this.menuFile);
+		menu=load(input);
 	}
 	
 }
