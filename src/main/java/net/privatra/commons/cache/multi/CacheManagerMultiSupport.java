@@ -285,8 +285,13 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 		if (containsCache(groupName, cacheName))
 		{
 			Map group = (Map) groups.get(groupName);
-			// A remote delete drops the entry without clearing it, and does not touch the monitor.
+			// A remote delete drops the entry without clearing it, and unregisters it from the
+			// monitor, so that the cache can be added again.
 			group.remove(cacheName);
+			if(getCacheMonitor() != null)
+			{
+				getCacheMonitor().unregister(groupName, cacheName);
+			}
 	
 		}
 		else

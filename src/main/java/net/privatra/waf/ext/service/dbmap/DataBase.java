@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
  * Registry of tables with database-wide name maps for tables, indexes and foreign keys; each map
  * has a list kept in insertion order beside it.
  */
-public class DataBase {
+public class DataBase implements DBMapService {
 
     protected static Log log = LogFactory.getLog(DataBase.class);
 

@@ -188,8 +188,15 @@ public class Table {
 	}
 
 
+	/**
+	 * Fills the existing map without clearing it, so getColumn finds the columns by name.
+	 */
 	public void setColsList(List colsList) {
 		this.colsList = colsList;
+		for (int i=0;i<colsList.size();i++) {
+			Column col = (Column)colsList.get(i);
+			colsHash.put(col.getName(), col);
+		}
 	}
 
 

@@ -76,8 +76,8 @@ public class ResourcesServiceSupport
 					// logged and skipped without stopping the others.
 					input = this.applicationContext.getResource(configFiles[i]).getInputStream();
 					if (input != null) {
-						// Resource files are decoded with the configured charset, unlike directory
-						// files, which use the plain load call.
+						// Resource files are decoded with the configured charset, as directory
+						// files are.
 						props.load(input, getCharset());
 						if (logger.isInfoEnabled()) {
 							logger.info(new StringBuilder("Load [").append(configFiles[i]).append("] finish").toString());
@@ -136,7 +136,7 @@ public class ResourcesServiceSupport
 							if (input != null) {
 								// Directory files are read in scan order; scanDir lists files of a
 								// directory before descending into its subdirectories.
-								props.load(input);
+								props.load(input, getCharset());
 								if (logger.isInfoEnabled()) {
 									logger.info(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] finish").toString());
 								}
