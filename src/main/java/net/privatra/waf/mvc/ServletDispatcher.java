@@ -163,15 +163,17 @@ public class ServletDispatcher extends HttpServlet {
             handleError(aRequest, aResponse, se);
         } finally {
             // Cleanup failures are swallowed so they never replace the response already produced.
-            try {
-                CommandContext.getContext().clear();
-            } catch (Exception e) {
-            }
-
+            // The monitor reads the command from the context, so it ends before the context is
+            // cleared.
             try {
                 if (ismonitor) {
                     MonitorMirror.end(System.currentTimeMillis());
                 }
+            } catch (Exception e) {
+            }
+
+            try {
+                CommandContext.getContext().clear();
             } catch (Exception e) {
             }
         }
