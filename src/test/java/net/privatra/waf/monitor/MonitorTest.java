@@ -14,17 +14,13 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import net.privatra.commons.jdbc.datasource.DataSourceUtils;
-import net.privatra.waf.CommandFactory;
 import net.privatra.waf.ComponentFactory;
 import net.privatra.waf.jdbc.support.ConnetionMap;
 import net.privatra.waf.jdbc.support.MonitorConnection;
 import net.privatra.waf.monitor.support.MonitorMirror;
 import net.privatra.waf.mvc.CommandContext;
-import net.privatra.waf.mvc.ErrorHandlerSupport;
-import net.privatra.waf.mvc.ExceptionHandlerSupport;
+import net.privatra.waf.mvc.Dispatch;
 import net.privatra.waf.mvc.ICommand;
-import net.privatra.waf.mvc.MessageHandlerSupport;
-import net.privatra.waf.mvc.ServletCommandContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,14 +55,8 @@ public class MonitorTest {
     private static void runMonitored(String name, long start, long end) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/" + name + ".cmd");
         request.addParameter("method", "help");
-        CommandContext.getContext().clear();
-        CommandContext.getContext().setExceptionHandler(new ExceptionHandlerSupport());
-        CommandContext.getContext().setMessageHandler(new MessageHandlerSupport());
-        CommandContext.getContext().setErrorHandler(new ErrorHandlerSupport());
-        ServletCommandContext.setContext(request, new MockHttpServletResponse(), new MockServletContext());
-        ICommand command = CommandFactory.getCommand(name);
-        ServletCommandContext.setCommandName(name);
-        CommandContext.getContext().setCommand(command);
+        Dispatch.prepare(request, new MockHttpServletResponse(), new MockServletContext());
+        ICommand command = Dispatch.command(name);
         MonitorMirror.start(start);
         try {
             command.execute();

@@ -123,21 +123,11 @@ public class CommandCoreTest {
         servletContext = new MockServletContext();
         request = new MockHttpServletRequest(servletContext, "GET", "/x.cmd");
         response = new MockHttpServletResponse();
-        CommandContext.getContext().clear();
-        request.getSession();
-        CommandContext.getContext().setExceptionHandler(new ExceptionHandlerSupport());
-        CommandContext.getContext().setMessageHandler(new MessageHandlerSupport());
-        CommandContext.getContext().setErrorHandler(new ErrorHandlerSupport());
-        ServletCommandContext.setContext(request, response, servletContext);
+        Dispatch.prepare(request, response, servletContext);
     }
 
-    /** What ServletDispatcher.service does after its licence check. */
     private void run(String name) throws Exception {
-        ICommand command = CommandFactory.getCommand(name);
-        ServletCommandContext.setCommandName(name);
-        CommandContext.getContext().setCommand(command);
-        CommandContext.getContext().setURL("/" + name + ".cmd");
-        command.execute();
+        Dispatch.command(name).execute();
     }
 
     @Test

@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import net.privatra.commons.exception.BaseRuntimeException;
 import net.privatra.util.KeyValue;
-import net.privatra.waf.CommandFactory;
 import net.privatra.waf.ComponentFactory;
 import net.privatra.waf.data.EnumCollection;
 import net.privatra.waf.ext.service.enums.EnumService;
@@ -75,21 +74,10 @@ public class WebPartsTest {
         context.close();
     }
 
-    /** What ServletDispatcher.service does: wrap a multipart request, then run the command behind its check. */
     private void run(String name, MockHttpServletRequest req) throws Exception {
         request = req;
         response = new MockHttpServletResponse();
-        MockServletContext servletContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
-        CommandContext.getContext().clear();
-        CommandContext.getContext().setExceptionHandler(new ExceptionHandlerSupport());
-        CommandContext.getContext().setMessageHandler(new MessageHandlerSupport());
-        CommandContext.getContext().setErrorHandler(new ErrorHandlerSupport());
-        HttpServletRequest wrapped = MultipartRequestWrapper.isMultiPart(req) ? new MultipartRequestWrapper(req) : (HttpServletRequest) req;
-        ServletCommandContext.setContext(wrapped, response, servletContext);
-        ICommand command = CommandFactory.getCommand(name);
-        ServletCommandContext.setCommandName(name);
-        CommandContext.getContext().setCommand(command);
-        command.execute();
+        Dispatch.run(name, req, response, new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
     }
 
     @Test

@@ -11,10 +11,15 @@ import java.util.Map;
 import net.privatra.util.Page;
 import net.privatra.util.RowSelection;
 import net.privatra.waf.ComponentFactory;
+import net.privatra.waf.mvc.Dispatch;
+import net.privatra.web.taglib.util.Global;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 
 /**
  * Service tasks run by the invoker that the web application's listener starts.
@@ -84,5 +89,15 @@ public class ServiceTaskTest {
         assertEquals(1, page.getCount());
         assertEquals("load the categories", ((ServiceTaskInfoView) page.getDatas().get(0)).getDescription());
         assertEquals(2, service.query(new RowSelection(1, 10), new HashMap()).getCount());
+
+        // the task query command shows them in its grid
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/taskinfo.cmd");
+        request.addParameter("status", "3");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        Dispatch.run("taskinfo", request, response, new MockServletContext());
+        assertEquals("/WEB-INF/jsp/taskinfo.jsp", response.getForwardedUrl());
+        Page shown = (Page) request.getAttribute(Global.getString("flexgrid.data"));
+        assertEquals(1, shown.getCount());
+        assertEquals("load a table that is not there", ((ServiceTaskInfoView) shown.getDatas().get(0)).getDescription());
     }
 }
