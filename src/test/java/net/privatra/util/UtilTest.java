@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import net.privatra.commons.id.CounterGenerator;
+import net.privatra.commons.id.UUIDHexGenerator;
 import net.privatra.util.math.Cluster;
 import net.privatra.util.math.StatisticsLc;
 import net.privatra.util.message.UserMessageGlobal;
@@ -85,6 +86,13 @@ public class UtilTest {
         CounterGenerator counter = new CounterGenerator();
         for (int i = 0; i < 1000; i++) {
             assertTrue(ids.add(counter.generate()));
+        }
+        UUIDHexGenerator uuid = new UUIDHexGenerator();
+        uuid.setSeparator(":");
+        for (int i = 0; i < 1000; i++) {
+            String id = (String) uuid.generate();
+            assertTrue(id, id.matches("[0-9a-f]{8}:[0-9a-f]{8}:[0-9a-f]{4}:[0-9a-f]{8}:[0-9a-f]{4}"));
+            assertTrue(ids.add(id));
         }
         ObjectIdFactory factory = ObjectIdFactory.singleton();
         for (int i = 0; i < 1000; i++) {

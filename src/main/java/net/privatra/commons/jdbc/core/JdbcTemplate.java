@@ -154,8 +154,9 @@ public class JdbcTemplate implements IJdbcTemplate {
 		return results;
 	}
 
-	public void query(final String sql, final PreparedStatementSetter pss, RowCallbackHandler rch) throws DataAccessException {
-		query(new PreparedStatementCreator() {
+	/** Prepares the SQL and lets the setter, when there is one, bind its parameters. */
+	private static PreparedStatementCreator creator(final String sql, final PreparedStatementSetter pss) {
+		return new PreparedStatementCreator() {
 			public PreparedStatement createPreparedStatement(Connection con) throws SQLException {
 				PreparedStatement ps = con.prepareStatement(sql);
 				if (pss != null) {
@@ -166,26 +167,19 @@ public class JdbcTemplate implements IJdbcTemplate {
 			public String toString() {
 				return sql;
 			}
-		}, rch);
+		};
 	}
 
-	public int update(final String sql) throws DataAccessException {
+	public void query(String sql, PreparedStatementSetter pss, RowCallbackHandler rch) throws DataAccessException {
+		query(creator(sql, pss), rch);
+	}
+
+	public int update(String sql) throws DataAccessException {
 		return update(sql, (PreparedStatementSetter) null);
 	}
 
-	public int update(final String sql, final PreparedStatementSetter pss) throws DataAccessException {
-		return update(new PreparedStatementCreator() {
-			public PreparedStatement createPreparedStatement(Connection con) throws SQLException {
-				PreparedStatement ps = con.prepareStatement(sql);
-				if (pss != null) {
-					pss.setValues(ps);
-				}
-				return ps;
-			}
-			public String toString() {
-				return sql;
-			}
-		});
+	public int update(String sql, PreparedStatementSetter pss) throws DataAccessException {
+		return update(creator(sql, pss));
 	}
 
 	public int update(PreparedStatementCreator psc) throws DataAccessException {
