@@ -85,32 +85,12 @@ public class JdbcTemplate implements IJdbcTemplate {
 		}
 	}
 
-	public void query(final String sql, final RowCallbackHandler rch) throws DataAccessException {
-		query(sql, new ResultSetExtractor() {
-			public void extractData(ResultSet rs) throws SQLException {
-				processRows(rs, rch);
-			}
-			public int getDataLength() {
-				return 0;
-			}
-		});
+	public void query(String sql, RowCallbackHandler rch) throws DataAccessException {
+		query(creator(sql, null), rch);
 	}
 
-	public void query(final String sql, final ResultSetExtractor rse) throws DataAccessException {
-		execute("executing query", sql, new ConnectionCallback() {
-			public Object doInConnection(Connection con) throws SQLException {
-				Statement stmt = null;
-				ResultSet rs = null;
-				try {
-					stmt = con.createStatement();
-					rs = stmt.executeQuery(sql);
-					rse.extractData(rs);
-					return null;
-				} finally {
-					close(stmt, rs);
-				}
-			}
-		});
+	public void query(String sql, ResultSetExtractor rse) throws DataAccessException {
+		query(creator(sql, null), rse);
 	}
 
 	public void query(final PreparedStatementCreator psc, final ResultSetExtractor rse) throws DataAccessException {
