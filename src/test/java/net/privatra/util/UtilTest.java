@@ -150,7 +150,6 @@ public class UtilTest {
         UserMessageGlobal.setUserMessageFlag("u1", "Y");
         assertEquals("Y", UserMessageGlobal.getUserMessageFlag("u1"));
         UserMessageGlobal.setHtmldm();
-        assertTrue(UserMessageGlobal.getHtmldm().contains("htmldm="));
-        assertFalse(UserMessageGlobal.getHtmldm().endsWith("\u0000"));
+        assertEquals("<span class=\"dm\">You have new messages.</span>", UserMessageGlobal.getHtmldm());
     }
 }

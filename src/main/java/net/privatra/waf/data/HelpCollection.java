@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class HelpCollection implements IHelpCollection {
 		 */
 		@SuppressWarnings("unchecked")
 		protected Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-			Map map = new HashMap();
+			Map map = new LinkedHashMap();
 			ResultSetMetaData metadata = rs.getMetaData();
 			int n = metadata.getColumnCount();
 			for (int i = 1; i <= n; i++) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -27,9 +28,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Commands run with isMonitor on, as ServletDispatcher.service runs them behind its licence check,
@@ -134,5 +139,22 @@ public class MonitorTest {
         ConnetionMap.kill(secondCount);
         assertTrue(second.isClosed());
         assertFalse(ConnetionMap.getOpened().containsKey(Integer.valueOf(secondCount)));
+    }
+
+    @Test
+    public void aTransactionKeepsItsMonitoredConnectionUntilItCommits() {
+        DataSource ds = (DataSource) context.getBean("dataSource");
+        final net.privatra.commons.jdbc.core.JdbcTemplate template = new net.privatra.commons.jdbc.core.JdbcTemplate(ds);
+        jdbc.update("DROP TABLE TX_ROWS IF EXISTS");
+        jdbc.update("CREATE TABLE TX_ROWS (ID INT)");
+        HashSet before = new HashSet(ConnetionMap.getOpened().keySet());
+        new TransactionTemplate(new DataSourceTransactionManager(ds)).execute(new TransactionCallbackWithoutResult() {
+            protected void doInTransactionWithoutResult(TransactionStatus status) {
+                template.update("INSERT INTO TX_ROWS VALUES (1)");
+                template.update("INSERT INTO TX_ROWS VALUES (2)");
+            }
+        });
+        assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM TX_ROWS"));
+        assertEquals(before, new HashSet(ConnetionMap.getOpened().keySet()));
     }
 }

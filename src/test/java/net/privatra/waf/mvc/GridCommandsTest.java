@@ -370,10 +370,11 @@ public class GridCommandsTest {
         req = request("help");
         req.addParameter("q", "%o%");
         run("help", req);
-        String xml = response.getContentAsString();
-        assertTrue(xml, xml.startsWith("<table><head><td>Id</td><td>Name</td></head><detail><tr>"));
-        assertEquals(2, xml.split("<tr>").length - 1);
-        assertTrue(xml, xml.contains("<td>Tom</td>") && xml.contains("<td>Bob</td>") && !xml.contains("Rex"));
+        assertEquals("<table><head><td>Name</td><td>Id</td></head><detail><tr><td>Tom</td><td>2</td></tr>"
+                + "<tr><td>Bob</td><td>4</td></tr></detail></table>", response.getContentAsString());
+
+        run("helpDown", request("helpDown"));
+        assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("<errors><error code=\"data.access\""));
     }
 
     @Test

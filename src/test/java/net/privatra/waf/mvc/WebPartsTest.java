@@ -130,6 +130,15 @@ public class WebPartsTest {
         assertNull(request.getAttribute("PageTemplate.PreviousScreen"));
         PageTemplateService service = (PageTemplateService) request.getAttribute("PageTemplate.Service");
         assertEquals("/WEB-INF/jsp/menu.jsp", service.getLink("menu", "body").getPage());
+        // the help item's link opens the help of a command's method
+        String link = ((Menu) manager.getMenu().getChildren().get(1)).getUrl();
+        MockHttpServletRequest help = new MockHttpServletRequest("GET", "/helpWindow.cmd");
+        String[] pairs = link.substring(link.indexOf('?') + 1).split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            help.addParameter(pairs[i].substring(0, pairs[i].indexOf('=')), pairs[i].substring(pairs[i].indexOf('=') + 1));
+        }
+        run(link.substring(0, link.indexOf(".cmd")), help);
+        assertEquals("taskinfo.cmd?method=query", help.getAttribute("url"));
     }
 
     @Test

@@ -22,23 +22,39 @@ public abstract class DataSourceUtils extends org.springframework.jdbc.datasourc
 
 	/**
 	 * Get a JDBC Connection through Spring's DataSourceUtils. When monitoring is enabled and a
-	 * monitor class is configured, the Connection is wrapped in an instance of that class; if the
-	 * wrapping fails, the unwrapped Connection is returned.
+	 * monitor class is configured, the Connection is wrapped in an instance of that class, whose
+	 * close releases the Connection as releaseConnection does; if the wrapping fails, the
+	 * unwrapped Connection is returned.
 	 * 
 	 * @param ds data source to obtain Connection from
 	 * @return a JDBC Connection from the given DataSource
+	 * @throws CannotGetJdbcConnectionException if the data source gives no Connection
 	 * @see #releaseConnection
 	 */
-	public static Connection getConnection(DataSource ds) throws CannotGetJdbcConnectionException {
-		Connection con = org.springframework.jdbc.datasource.DataSourceUtils.getConnection(ds);
+	public static Connection getConnection(final DataSource ds) throws CannotGetJdbcConnectionException {
+		Connection con;
+		try {
+			con = org.springframework.jdbc.datasource.DataSourceUtils.getConnection(ds);
+		} catch (org.springframework.jdbc.CannotGetJdbcConnectionException ex) {
+			throw new CannotGetJdbcConnectionException(ex.getMessage(), ex.getCause());
+		}
 		// Wrapping happens only when monitoring is on and a class name is configured; otherwise
 		// the Spring Connection is returned as is.
 		if (Boolean.valueOf(isMonitor).booleanValue() && className != null) {
 			try {
 				Class connClass = Class.forName(className);
+				// Spring does not know the wrapper as a transaction's Connection and closes it on
+				// release: closing it gives the Connection back to Spring, which keeps a
+				// transaction's Connection open until the transaction ends.
+				final Connection target = con;
+				Connection released = new ExtendedConnection(target) {
+					public void close() {
+						releaseConnection(target, ds);
+					}
+				};
 				// The monitor class needs a public constructor taking a single Connection
 				// argument.
-				con = (Connection) ConstructorUtils.invokeConstructor(connClass, con);
+				con = (Connection) ConstructorUtils.invokeConstructor(connClass, released);
 			} catch (Exception e) {
 				// A missing class or failed constructor is printed and swallowed, so the caller
 				// silently gets the unwrapped Connection.
