@@ -75,6 +75,20 @@ public class OrgLdHelpersTest {
         assertNotNull(page);
         assertEquals(3, page.getCount());
 
+        // one foreign key a column pair, each under its own name
+        QuickDao.excuteUpdateSql(null, "DROP TABLE LD_APP_CHILD IF EXISTS");
+        QuickDao.excuteUpdateSql(null, "DROP TABLE LD_APP_PARENT IF EXISTS");
+        QuickDao.excuteUpdateSql(null, "CREATE TABLE LD_APP_PARENT (A INT UNIQUE, B INT UNIQUE)");
+        QuickDao.excuteUpdateSql(null, "CREATE TABLE LD_APP_CHILD (A INT, B INT)");
+        Map pairs = new java.util.LinkedHashMap();
+        pairs.put("A", "A");
+        pairs.put("B", "B");
+        List keys = new DBUtil().createForeignKey("LD_APP_CHILD", "LD_APP_PARENT", pairs, false);
+        for (int i = 0; i < keys.size(); i++) {
+            QuickDao.excuteUpdateSql(null, (String) keys.get(i));
+        }
+        assertEquals(2, keys.size());
+
         List sqls = DBUtil.getExcuteSqlList("select 1\nfrom t;\n-- note\nselect 2;\nunfinished");
         assertEquals(2, sqls.size());
         assertEquals("select 1 from t", sqls.get(0));
@@ -100,13 +114,24 @@ public class OrgLdHelpersTest {
         plain.addParameter("a", "1");
         assertEquals("1", IOUtil.handleRequestToMap(plain).get("a"));
 
+        // a value of UTF-8 text longer than one read of the stream
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            text.append('\u4f60');
+        }
         MockHttpServletRequest multipart = new MockHttpServletRequest("POST", "/x");
         multipart.addHeader("Content-type", "multipart/form-data; boundary=XX");
-        multipart.setContent(("--XX\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\nhello\r\n"
+        multipart.setContent(("--XX\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n" + text + "\r\n"
             + "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"x.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-            + "data\r\n--XX--\r\n").getBytes("ISO-8859-1"));
+            + "data\r\n--XX--\r\n").getBytes("UTF-8"));
         Map fields = IOUtil.handleRequestToMap(multipart);
-        assertEquals("hello", fields.get("a"));
+        assertEquals(text.toString(), fields.get("a"));
         assertEquals("data", fields.get("f"));
+
+        // without a boundary parameter the body's first line gives it
+        multipart = new MockHttpServletRequest("POST", "/x");
+        multipart.addHeader("Content-type", "multipart/form-data");
+        multipart.setContent("--XX\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\nhello\r\n--XX--\r\n".getBytes("UTF-8"));
+        assertEquals("hello", IOUtil.handleRequestToMap(multipart).get("a"));
     }
 }

@@ -40,6 +40,7 @@ public class BeanUtil {
         // The collection gets max+1 new beans, so indices 0..max all exist; a gap in the indices
         // still leaves an empty bean. Example: keys "a[0].x" and "a[2].x" give 3 beans.
         int max = getMaxIndex(properties);
+        int start = col.size();
 
         System.out.println("max=" + max);
         for (int i = 0; i <= max; i++) {
@@ -49,8 +50,8 @@ public class BeanUtil {
                 throw new BaseRuntimeException("bean不能被实例化", e);
             }
         }
-        // Indexing relies on toArray order matching add order, which holds for lists; objects
-        // already in col shift every index.
+        // Indexing relies on toArray order matching add order, which holds for lists; the new
+        // beans follow the objects already in col.
         Object[] objects = col.toArray();
         Iterator names = properties.keySet().iterator();
         while (names.hasNext()) {
@@ -65,7 +66,7 @@ public class BeanUtil {
             String property = getNameByDelim(name);
             System.out.println("value=" + value + index + property);
             try {
-                BeanUtils.setProperty(objects[index], property, value);
+                BeanUtils.setProperty(objects[start + index], property, value);
             } catch (Exception e) {
                 throw new BaseRuntimeException("给bean赋值出错误!property:" + property
                         + "value:" + value, e);

@@ -3,6 +3,7 @@ package net.privatra.beanutil;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -173,8 +174,7 @@ public class JavaBeanComparor {
             return compareNoOrder((Collection) map1.entrySet(), (Collection) map2
                     .entrySet());
         } else if (clasz.isArray()) {
-            // Casting to Object[] fails for primitive arrays such as int[].
-            return compareNoOrder((Object[]) o1, (Object[]) o2);
+            return compareNoOrder(toArray(o1), toArray(o2));
         } else if (clasz.isPrimitive()) {
             return o1.equals(o2);
         } else if (sObs.contains(clasz)) {
@@ -195,6 +195,9 @@ public class JavaBeanComparor {
      */
     @SuppressWarnings("unchecked")
     private static boolean wrapEqual(Object o1, Object o2) {
+        if (o1 == null || o2 == null) {
+            return o1 == o2;
+        }
         if (isProcessing(o1, o2)) {
             // A pair met again through a cycle is assumed equal, so recursion ends; any real
             // difference is found elsewhere in the comparison.
@@ -279,6 +282,17 @@ public class JavaBeanComparor {
         Object[] array2 = collection2.toArray();
 
         return compareNoOrder(array1, array2);
+    }
+
+    /**
+     * The elements of any array, primitives boxed.
+     */
+    private static Object[] toArray(Object array) {
+        Object[] objects = new Object[Array.getLength(array)];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = Array.get(array, i);
+        }
+        return objects;
     }
 
     // this we don't consider the performance, just implement it.

@@ -10,23 +10,26 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 public class Stringize {
 
-    //set the objects being processed from thread local memory.
+    //set the objects being processed from thread local memory, told apart by identity, so a map
+    //that holds itself is never hashed.
     private static ThreadLocal objSet = new ThreadLocal() {
         protected synchronized Object initialValue() {
-            return new HashSet();
+            return Collections.newSetFromMap(new IdentityHashMap());
         }
     };
 
-    private static HashSet getObjSet() {
-        return (HashSet)objSet.get();
+    private static Set getObjSet() {
+        return (Set)objSet.get();
     }
 
     private static boolean isProcessing(Object obj) {
@@ -128,12 +131,10 @@ public class Stringize {
                 } else {
                     sb.append(",");
                 }
-                // Map keys and values go through stringize directly, not wrapStringize, so they
-                // are not added to the cycle set. A map that contains itself therefore recurses
-                // without limit.
-                sb.append(stringize(key));
+                // Keys and values go through the cycle set, so a map that contains itself ends.
+                sb.append(wrapStringize(key));
                 sb.append("=");
-                sb.append(stringize(value));
+                sb.append(wrapStringize(value));
             }
             sb.append("}");
             return sb.toString();

@@ -165,7 +165,7 @@ public class ImageSignGenerator extends HttpServlet {
 			return String.valueOf(n);
 		case 1:
 			// char
-			char ch = (char) ('A' + random.nextInt('Z' - 'A'));
+			char ch = (char) ('A' + random.nextInt('Z' - 'A' + 1));
 			return String.valueOf(ch);
 		default:
 			// Only type 0 (digits) and 1 (letters) are accepted; any other configured type fails

@@ -52,9 +52,10 @@ public class SqlParser {
 			String one="";
 			while((line=reader.readLine())!=null){
 				line=line.trim();					
-				// Lines starting with //, -- or REM in any case are skipped whole; comments after
-				// code on a line are kept.
-				if(line.startsWith("//") || line.startsWith("--") || line.length()>=3 && "REM".equalsIgnoreCase(line.substring(0,3))){
+				// Lines starting with //, -- or the word REM in any case are skipped whole; comments
+				// after code on a line are kept.
+				if(line.startsWith("//") || line.startsWith("--") || line.length()>=3 && "REM".equalsIgnoreCase(line.substring(0,3))
+						&& (line.length()==3 || Character.isWhitespace(line.charAt(3)))){
 					continue;
 				}
 				if(delimiterType.equals(DELIMITER_ROW)){
@@ -81,6 +82,10 @@ public class SqlParser {
 					}					
 				}
 			}			
+			// The last statement may end without its delimiter
+			if(delimiterType.equals(DELIMITER_NORMAL) && !one.trim().equals("")){
+				sql.add(one.trim());
+			}
 		} catch (UnsupportedEncodingException e) {
 			throw new BaseRuntimeException("SqlParser读取sql文件出错", e);
 		} catch (IOException e) {

@@ -3,6 +3,7 @@ package net.privatra.waf;
 import java.io.IOException;
 
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.context.support.AbstractXmlApplicationContext;
 import org.springframework.core.io.FileSystemResource;
@@ -67,8 +68,8 @@ public class DirXMLApplicationContext extends AbstractXmlApplicationContext {
 		// A null location array loads nothing and leaves the factory empty.
 		if (configLocations != null) {
 			for (int i = 0; i < configLocations.length; i++) {
-				// registers the definitions into the given parent factory
-				new XmlBeanFactory(getResourceByPath(configLocations[i]),beanFactory);
+				// registers the definitions into the given factory itself
+				new XmlBeanDefinitionReader(beanFactory).loadBeanDefinitions(getResourceByPath(configLocations[i]));
 			}
 		}
 	}

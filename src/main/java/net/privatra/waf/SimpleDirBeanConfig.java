@@ -10,6 +10,8 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.AbstractXmlApplicationContext;
@@ -85,9 +87,9 @@ public class SimpleDirBeanConfig implements IBeanConfigue {
 						// FileSystemResource.
 						input = new FileInputStream(file);
 						log.info("------修改了子配置加载");
-						// The definitions go into the context's factory given as parent, so later
-						// files can override earlier bean names.
-						new XmlBeanFactory(new FileSystemResource(file), beanFactory);
+						// The definitions go into the context's own factory, so later files can
+						// override earlier bean names.
+						new XmlBeanDefinitionReader((BeanDefinitionRegistry) beanFactory).loadBeanDefinitions(new FileSystemResource(file));
 
 					} catch (Throwable e) {
 						log.error("加载[" + file.getAbsolutePath() + "]出错", e);
@@ -116,8 +118,11 @@ public class SimpleDirBeanConfig implements IBeanConfigue {
 	 * load first.
 	 */
 	private void scanDir(File root, List fileList) {
-		// listFiles returns null for an unreadable directory, which makes sub.length throw.
+		// listFiles returns null for an unreadable directory, which is passed over.
 		File[] sub = root.listFiles(filter);
+		if (sub == null) {
+			return;
+		}
 		List subDirList = new ArrayList(sub.length);
 		for (int i = 0; i < sub.length; i++) {
 			if (sub[i].exists()) {

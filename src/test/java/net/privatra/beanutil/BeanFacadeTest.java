@@ -141,6 +141,15 @@ public class BeanFacadeTest {
         assertTrue(JavaBeanComparor.isEqual(a, b));
         // the ignore lasts for one comparison only
         assertFalse(JavaBeanComparor.isEqual(a, b));
+
+        // primitive arrays and null elements compare too, without regard to order
+        a.setDetail(Arrays.asList(new Object[] {new int[] {1, 2}, null}));
+        b.setChild(null);
+        b.setDetail(Arrays.asList(new Object[] {null, new int[] {2, 1}}));
+        assertTrue(JavaBeanComparor.isEqual(a, b));
+        b.setDetail(Arrays.asList(new Object[] {null, new int[] {2, 3}}));
+        assertFalse(JavaBeanComparor.isEqual(a, b));
+        assertFalse(JavaBeanComparor.isEqual(a, null));
     }
 
     @Test

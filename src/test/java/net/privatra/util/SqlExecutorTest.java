@@ -70,5 +70,12 @@ public class SqlExecutorTest {
         parser.load(new java.io.ByteArrayInputStream("select 1\n\n// note\nselect 2;\n".getBytes("GBK")));
         assertEquals(2, parser.getSql().length);
         assertEquals("select 2;", parser.getSql()[1]);
+
+        // a line that starts with a word such as remark is no REM comment, and the last
+        // statement needs no semicolon
+        parser = new SqlParser();
+        parser.load(new java.io.ByteArrayInputStream("select id,\nremark from t;\nREM note\nselect 2".getBytes("GBK")));
+        assertEquals(java.util.Arrays.asList(new String[] {"select id, remark from t", "select 2"}),
+            java.util.Arrays.asList(parser.getSql()));
     }
 }

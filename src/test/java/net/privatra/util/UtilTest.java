@@ -71,6 +71,10 @@ public class UtilTest {
         assertEquals("2", l.get("o60_5"));
         assertEquals("2", l.get("o60_6"));      // tied with the one before: same level
         assertEquals("3", l.get("o5_0"));
+        // seven levels of a fifth each run out of rows before the last one
+        l = levels(new Cluster().Classify(sample, 7));
+        assertEquals(10, l.size());
+        assertEquals("5", l.get("o5_0"));
 
         Vector few = new Vector();
         few.add(sample("a", 1));

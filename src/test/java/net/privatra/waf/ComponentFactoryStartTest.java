@@ -12,6 +12,8 @@ import net.privatra.waf.mvc.HelpWindowCommand;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.context.support.AbstractXmlApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.ContextLoaderListener;
@@ -68,5 +70,18 @@ public class ComponentFactoryStartTest {
         } finally {
             listener.contextDestroyed(event);
         }
+    }
+
+    @Test
+    public void aDirectoryOfConfigurationsLoadsIntoAnXmlContext() throws Exception {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext();
+        context.refresh();
+        SimpleDirBeanConfig config = new SimpleDirBeanConfig();
+        config.setDir("src/test/resources/subconfig/WEB-INF/beans");
+        config.setExtension(".xml");
+        config.afterPropertiesSet();
+        config.loadXmlConfig((AbstractXmlApplicationContext) context);
+        assertEquals("a", context.getBean("fromFileA").toString());
+        context.close();
     }
 }

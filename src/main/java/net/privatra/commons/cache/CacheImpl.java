@@ -185,26 +185,29 @@ public class CacheImpl
      */
     public Object[] getValues() {
     	// Stored nulls are skipped, so the array length can be smaller than the number of keys.
-    	// Expired entries are still returned.
+    	// Expired entries are still returned. The map's lock is held while it is walked.
     	List list = new ArrayList();
-    	Iterator vals = objects.values().iterator();
-    	while(vals.hasNext()){
-    		CachedObject cachedObject = (CachedObject)vals.next();
-    		Object o = cachedObject.getObject();
-    		if(o != null) list.add(cachedObject.getObject());
+    	synchronized (objects) {
+    		Iterator vals = objects.values().iterator();
+    		while(vals.hasNext()){
+    			CachedObject cachedObject = (CachedObject)vals.next();
+    			Object o = cachedObject.getObject();
+    			if(o != null) list.add(cachedObject.getObject());
+    		}
     	}
         return list.toArray();
     }
     
     /**
-     * Keys are snapshotted first. If another thread removes a key before its lookup here,
-     * objects.get returns null and this throws NullPointerException.
+     * Keys are snapshotted first; a key that another thread removes before its lookup here is left
+     * out.
      */
     public Map dump(){
     	Map map = new HashMap();
     	Object[] key = getKeys();
     	for(int i = 0; i<key.length; i++){
-    		Object o = ((CachedObject)objects.get(key[i])).getObject();
+    		CachedObject cachedObject = (CachedObject)objects.get(key[i]);
+    		Object o = cachedObject == null ? null : cachedObject.getObject();
     		if(o != null) 
     			map.put( key[i], o );
     	}    	    

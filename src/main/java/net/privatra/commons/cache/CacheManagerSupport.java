@@ -33,8 +33,8 @@ public class CacheManagerSupport
     private CacheMonitor cacheMonitor = null;
 
     public CacheManagerSupport() {
-        // The outer map is synchronized, but the check-then-act sequences below, such as
-        // containsKey followed by put, are not atomic across threads.
+        // The outer map is synchronized, and the methods that check and then change it, such as
+        // containsKey followed by put, are synchronized on this manager.
         groups = Collections.synchronizedMap(new HashMap());
     }
 
@@ -55,7 +55,7 @@ public class CacheManagerSupport
      * Method to create a new cache group with the given group name.
      * @param groupName name of the cache group.
      */
-    public void createGroup(String groupName) {
+    public synchronized void createGroup(String groupName) {
         if (!groups.containsKey(groupName)) {
             Map group = Collections.synchronizedMap(new HashMap());
             groups.put(groupName, group);
@@ -96,7 +96,7 @@ public class CacheManagerSupport
      * @param cache cache.
      * @return registered cache.
      */
-    public Cache addCache(String groupName, Cache cache) {
+    public synchronized Cache addCache(String groupName, Cache cache) {
         // The group is created on demand, so adding a cache never fails because its group is
         // missing.
         if (!groups.containsKey(groupName)) {
@@ -162,7 +162,7 @@ public class CacheManagerSupport
      * @param groupName name of the cache group.
      * @param cacheName name of the cache.
      */
-    public void removeCache(String groupName, String cacheName) {
+    public synchronized void removeCache(String groupName, String cacheName) {
         if (containsCache(groupName, cacheName)) {
             Map caches = (Map)groups.get(groupName);
             // The remove goes through the wrapper and clears the underlying cache's entries, so

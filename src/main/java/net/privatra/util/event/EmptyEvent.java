@@ -17,6 +17,6 @@ public class EmptyEvent extends BaseEvent implements Serializable
      * The map argument is not used.
      */
     public EmptyEvent(String eventName, Map map) {
-        super(eventName,null);
+        super(eventName);
     }    
 }

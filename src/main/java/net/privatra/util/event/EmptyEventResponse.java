@@ -14,6 +14,6 @@ public class EmptyEventResponse extends BaseEvent implements Serializable
     }
     
     public EmptyEventResponse(String eventName, Map map) {
-        super(eventName,null);
+        super(eventName);
     }    
 }

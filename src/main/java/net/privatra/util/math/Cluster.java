@@ -46,10 +46,11 @@ public class Cluster{
             int begin=0;
             int clusternumber[]=new int[number];
 
-            // Levels 1 to number-1 each take 2*samplesize/10 rows, using integer division. For
-            // example, 10 rows and 3 levels give rows 0-1 level 1 and rows 2-3 level 2.
+            // Levels 1 to number-1 each take 2*samplesize/10 rows, using integer division, while
+            // rows remain. For example, 10 rows and 3 levels give rows 0-1 level 1 and rows 2-3
+            // level 2.
             for(;clusterinit!=number;){
-                int end=begin+2*size/10;
+                int end=Math.min(begin+2*size/10,samplesize);
 
                 for(int k=begin;k<end;k++){
                     temp=(Hashtable)SampleOrdered.elementAt(k);

@@ -29,13 +29,13 @@ public class DmGlobal {
 			
 		try {
 		    
-		    // The buffer is replaced after each read. A short final read therefore leaves zero
-		    // bytes after the data, which trim() removes at the end.
-		    while(ins.read(data)>0){
+		    // Only the bytes each read returns are taken, however few.
+		    int n;
+		    while((n=ins.read(data))>0){
 		     
 		        // Decodes with the platform default charset. A multi-byte character split across
 		        // two chunks may decode wrongly.
-		        String ss = new String(data);
+		        String ss = new String(data, 0, n);
 		        
 		        sb.append(ss);
 		        
@@ -43,6 +43,11 @@ public class DmGlobal {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				ins.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return sb.toString().trim();

@@ -21,9 +21,9 @@ public class ObjectIdFactory {
     }
     
     /**
-     * Not synchronised. Two threads can read the same counter value and so produce the same id.
+     * Synchronised, so two threads never read the same counter value.
      */
-    public ObjectId createObjectId(){
+    public synchronized ObjectId createObjectId(){
         // When the counter is exhausted it resets to 0 and a new VMID is taken, so the high plus
         // low pair stays unique. The counter runs from 1 to 32767 before the overflow check
         // triggers.

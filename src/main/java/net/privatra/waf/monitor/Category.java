@@ -155,8 +155,7 @@ public class Category implements AppenderAttachable{
 	/**
 	 * Is the appender passed as parameter attached to this category?
 	 */
-	public boolean isAttached(Appender appender) {
-		// Not synchronized, unlike the other appender accessors.
+	public synchronized boolean isAttached(Appender appender) {
 		if (appender == null || aai == null) {
 			return false;
 		} else {

@@ -38,6 +38,14 @@ public class CommandSupport implements ICommand, Serializable, InitializingBean 
 	public CommandSupport() {
 
 	}
+
+	/**
+	 * The log is transient, so a command read back from a stream gets its own again.
+	 */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		log = LogFactory.getLog(this.getClass());
+	}
 	
 	/**
 	 * Splits at the first dot only, e.g. "local.next.step" gives {"local", "next.step"}. Returns
@@ -184,11 +192,10 @@ public class CommandSupport implements ICommand, Serializable, InitializingBean 
 	}
 
 	/**
-	 * The default return code is "success", so forward() requires a forward named "success" to
-	 * contain a dot.
+	 * The default return code is "null", so a command that does not override this forwards nowhere.
 	 */
 	protected String doExecute() throws Exception {
-		return "success";
+		return "null";
 	}
 
 	public IInterceptor[] getAfterIntercept() {

@@ -36,10 +36,9 @@ public class CommonQueryCommandWithInit  extends CommandSupport {
     private IPageCollection collection;
     private ServletDispatcherForward dispatcherForward;
     /**
-     * Static, so every instance and every concurrent request share the last command name written
-     * in doExecute.
+     * The command name of this instance's request, written in doExecute.
      */
-    private static String CommandName = "";
+    private String CommandName = "";
 
     private Map forwards;
     private Properties mappings;

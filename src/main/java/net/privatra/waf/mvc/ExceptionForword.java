@@ -6,6 +6,8 @@ import java.io.PrintStream;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class ExceptionForword implements IForward {
 
 	@Override
@@ -15,14 +17,13 @@ public class ExceptionForword implements IForward {
 		    HttpServletResponse aResponse = net.privatra.waf.mvc.ServletCommandContext
 			.getResponse();
 	
-		    aResponse.sendError(
-			    aResponse.SC_NOT_FOUND,
-			    "Could not execute Command []:");
+		    // The status alone: output written after sendError would never reach the client
+		    aResponse.setStatus(aResponse.SC_NOT_FOUND);
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	
 		    PrintStream ps = new PrintStream(baos);
 		    
-		    aResponse.getOutputStream().println("<pre>"+net.privatra.waf.mvc.CommandContext.getContext().getExceptionHandler().getExceptions()+"</pre>");
+		    aResponse.getOutputStream().println("Could not execute Command []:<pre>"+StringEscapeUtils.escapeHtml(String.valueOf(net.privatra.waf.mvc.CommandContext.getContext().getExceptionHandler().getExceptions()))+"</pre>");
 	
 		}catch(IOException e1){
 		    throw new RuntimeException("异常输出错误");

@@ -26,10 +26,10 @@ public abstract class QueryCommandSupportNoPage extends CommandSupport {
     public static final String SORTNAME = "sortName";
     public static final String SORTTYPE = "sortType";
     /**
-     * This is static, so every instance and concurrent request shares it. doExecute sets it, and
-     * putSearchInfoToSession reads it as the session key for the current command.
+     * doExecute sets it, and putSearchInfoToSession reads it as the session key for the current
+     * command.
      */
-    private static String CommandName = "";
+    private String CommandName = "";
     private GridInfo gridInfo;
     private SearchInfo searchInfo;
 

@@ -32,7 +32,7 @@ public abstract class QueryCommandSupportWithInit extends CommandSupport {
 
 	public static final String SORTTYPE = "sortType";
 
-	private static String CommandName = "";
+	private String CommandName = "";
 
 	private GridInfo gridInfo;
 

@@ -39,12 +39,12 @@ public abstract class QueryCommandSupportWithSqlInit extends
 	 */
 	private String[] parameter = null;
 
-	private String[] paramName = null;
+	private volatile String[] paramName = null;
 
 	/**
 	 * 根据配置文件中指定的参数名的类型，指定参数的类型。
 	 */
-	private int[] varType = null;
+	private volatile int[] varType = null;
 
 	/**
 	 * 添加到SQL后面的SQL语句
@@ -121,8 +121,8 @@ public abstract class QueryCommandSupportWithSqlInit extends
 	 */
 	private void init() {
 		if (getParameter() != null) { // 配置文件中参数不为空
-			paramName = new String[getParameter().length];
-			varType = new int[getParameter().length];
+			String[] paramName = new String[getParameter().length];
+			int[] varType = new int[getParameter().length];
 
 			for (int i = 0; i < getParameter().length;) {
 				int index = getParameter()[i].indexOf(",");
@@ -141,6 +141,9 @@ public abstract class QueryCommandSupportWithSqlInit extends
 							+ getParameter()[i]);
 				}
 			}
+			// Published once filled, so another request never reads an unfilled array
+			this.paramName = paramName;
+			this.varType = varType;
 		}
 	}
 

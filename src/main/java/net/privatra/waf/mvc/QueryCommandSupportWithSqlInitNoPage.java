@@ -32,12 +32,12 @@ public abstract class QueryCommandSupportWithSqlInitNoPage extends
      */
     private String[] parameter = null;
 	
-	private String[] paramName = null;
+	private volatile String[] paramName = null;
 
 	/**
 	 * 根据配置文件中指定的参数名的类型，指定参数的类型。
 	 */
-	private int[] varType = null;
+	private volatile int[] varType = null;
 	/**
 	 * 添加到SQL后面的SQL语句
 	 */
@@ -112,8 +112,8 @@ public abstract class QueryCommandSupportWithSqlInitNoPage extends
 	 */
 	private void init(){		
 		if (getParameter() != null) {  //配置文件中参数不为空
-			paramName = new String[getParameter().length];
-			varType = new int[getParameter().length];
+			String[] paramName = new String[getParameter().length];
+			int[] varType = new int[getParameter().length];
 			
 			for (int i = 0; i < getParameter().length;) {
 				int index = getParameter()[i].indexOf(",");	
@@ -131,6 +131,9 @@ public abstract class QueryCommandSupportWithSqlInitNoPage extends
 					throw new RuntimeException("取对应的参数类型出错:"+getParameter()[i]);
 				}
 			}
+			// Published once filled, so another request never reads an unfilled array
+			this.paramName = paramName;
+			this.varType = varType;
 		}
 	}
 	

@@ -26,19 +26,20 @@ public abstract class ViewCommandSupport extends CommandSupport {
 		HttpServletRequest req = ServletCommandContext.getRequest();
 		HttpServletResponse rep = ServletCommandContext.getResponse();
 		//填充数据
-		if (getView() != null) {
-			// A fresh instance is created through the no-arg constructor on every request, so
-			// request data never lands in the shared prototype.
-			setView(getView().getClass().newInstance());
+		Object view = getView();
+		if (view != null) {
+			// A fresh instance is created through the no-arg constructor on every request and kept
+			// in this request alone, so request data never lands in the shared prototype.
+			view = view.getClass().newInstance();
 			try {
-				MappingTool.populate(getView(), req);
+				MappingTool.populate(view, req);
 			} catch (ServletException e) {
 				log.error(e);
 				throw e;
 			}
 			if (log.isDebugEnabled()) {
-				log.debug("in ViewCommandSupport view.hashCode=" + getView().hashCode());
-				log.debug("in ViewCommandSupport view=" + getView());
+				log.debug("in ViewCommandSupport view.hashCode=" + view.hashCode());
+				log.debug("in ViewCommandSupport view=" + view);
 
 			}
 		}
@@ -46,7 +47,7 @@ public abstract class ViewCommandSupport extends CommandSupport {
 		// published.
 		ViewHelper viewHelper = new ViewHelper();
 		//设置数据层Bean
-		viewHelper.setView(getView());
+		viewHelper.setView(view);
 
 		//调用用户执行..
 		String forward = execute(req, rep, this.getErrorHandler(), this.getMessageHandler(), viewHelper);

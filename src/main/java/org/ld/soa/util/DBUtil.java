@@ -52,12 +52,14 @@ public class DBUtil {
 
 		try {
 			Iterator it = referenceMap.keySet().iterator();
+			// Each constraint gets its own number: SF..._FK1, SF..._FK2 and so on
+			int number = 1;
 			while ( it.hasNext() ){
 				String key = (String)it.next();
 				String value = (String)referenceMap.get(key);
 				StringBuffer sql = new StringBuffer();
 				// 约束名取表名第8个字符之后的部分
-				sql.append(" ALTER TABLE "+tableName+" ADD CONSTRAINT " +"SF"+tableName.substring(7)+"_FK1"+ " FOREIGN KEY ("+key+") " +
+				sql.append(" ALTER TABLE "+tableName+" ADD CONSTRAINT " +"SF"+tableName.substring(7)+"_FK"+(number++)+ " FOREIGN KEY ("+key+") " +
 					 "REFERENCES "+referenceTable+" ("+value+") ");
 				// With isCascade, deleting a referenced row deletes the dependent rows, while
 				// updates to the referenced key are not cascaded.
@@ -494,6 +496,7 @@ public class DBUtil {
 						  System.out.println("<BR>出错了：" + e1);
 						  message.append("<BR>出错了：" + e1);
 						e1.printStackTrace();
+						throw e1;
 				}				
 			} else {
 				String url = "";
@@ -620,6 +623,7 @@ public class DBUtil {
 					  System.out.println("<BR>出错了：" + e1);
 					  message.append("<BR>出错了：" + e1);
 					e1.printStackTrace();
+					throw e1;
 			}				
 		} else {
 			String url = "";

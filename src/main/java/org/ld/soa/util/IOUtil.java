@@ -60,7 +60,8 @@ public class IOUtil {
 				m.put(name, request.getParameter(name));
 			}
 		} else {
-			String boundary = "--" + getBoundary(request);
+			// Without a boundary parameter the first line of the body gives it
+			String boundary = getBoundary(request) == null ? null : "--" + getBoundary(request);
 			ServletInputStream in = request.getInputStream(); // 取得请求的二进制格式输入流对象in
 			m = ServletInputStreamToMap(in, boundary);
 		}
@@ -97,7 +98,7 @@ public class IOUtil {
 	 */
 	public static Map ServletInputStreamToMap2(ServletInputStream in, String boundary) throws IOException {
 		Map m = new HashMap();
-		InputStreamReader in2 = new InputStreamReader((InputStream) in);
+		InputStreamReader in2 = new InputStreamReader((InputStream) in, "UTF-8");
 		BufferedReader br = new BufferedReader(in2);
 		boolean found_boundary = false;
 		try {
@@ -122,6 +123,9 @@ public class IOUtil {
 
 						while (found_boundary == false) {
 							Line = br.readLine();
+							if (Line == null) {
+								throw new IOException("multipart body ends before boundary " + boundary);
+							}
 							if (Line.startsWith(boundary)) {
 								found_boundary = true;
 							} else {
@@ -142,6 +146,9 @@ public class IOUtil {
 							found_boundary = false;
 							while (found_boundary == false) {
 								Line = br.readLine();
+								if (Line == null) {
+									throw new IOException("multipart body ends before boundary " + boundary);
+								}
 								if (Line.startsWith(boundary)) {
 									found_boundary = true;
 								} else {
@@ -185,7 +192,8 @@ public class IOUtil {
 		byte[] data_line = new byte[4096];
 		int line_byte_count = 0;
 		if ((line_byte_count = in.readLine(data_line, 0, data_line.length)) != -1) {
-			line = new String(data_line, 0, line_byte_count);
+			// One char a byte, so pieces of a long line join back to its bytes
+			line = new String(data_line, 0, line_byte_count, "ISO-8859-1");
 		}
 		return line;
 	}
@@ -207,7 +215,7 @@ public class IOUtil {
 			if (Line != null) {
 				// 第一行必须是分隔符，否则数据格式不对
 				if (boundary == null) {
-					boundary = Line.substring(0, Line.length() - 1);
+					boundary = Line.trim();
 				}
 				found_boundary = true;
 				// 如果数据格式有错，或已经读完，返回result
@@ -226,6 +234,9 @@ public class IOUtil {
 						String preLine = Line;
 						while (found_boundary == false) {
 							Line = readLine(in);// value
+							if (Line == null) {
+								throw new IOException("multipart body ends before boundary " + boundary);
+							}
 							if (Line.startsWith(boundary)) {
 								// 去掉值末尾的换行
 								field_value.append(preLine.substring(0, preLine.length() - 2));
@@ -251,6 +262,9 @@ public class IOUtil {
 							String preLine = Line;
 							while (found_boundary == false) {
 								Line = readLine(in);
+								if (Line == null) {
+									throw new IOException("multipart body ends before boundary " + boundary);
+								}
 								if (Line.startsWith(boundary)) {
 									field_value.append(preLine.substring(0, preLine.length() - 2));
 									found_boundary = true;
@@ -269,7 +283,8 @@ public class IOUtil {
 						}
 
 					}
-					m.put(field_name, field_value.toString());
+					// the bytes of the value, read as UTF-8
+					m.put(field_name, new String(field_value.toString().getBytes("ISO-8859-1"), "UTF-8"));
 				}
 			}
 		} catch (IOException e) {

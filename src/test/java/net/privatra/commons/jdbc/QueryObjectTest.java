@@ -76,6 +76,9 @@ public class QueryObjectTest {
         assertEquals(4, page.getDatas().size());
         assertEquals("p10", page.getDatas().get(0));
         assertEquals(Integer.valueOf(3), Integer.valueOf(page.getStart()));
+        RowSelection fromThree = new RowSelection();
+        fromThree.setFirstRow(Integer.valueOf(3));
+        assertEquals("no max rows, no limit", 6, q.executePage(fromThree, new Object[] {Integer.valueOf(21)}).getDatas().size());
         try {
             q.findObject(21);
             fail("nine rows are not one");
@@ -111,6 +114,14 @@ public class QueryObjectTest {
         Map row = (Map) queryer.findObject((Object[]) null);
         assertEquals("p8", row.get("NAME"));
         assertEquals("22", row.get("AGE"));
+
+        Queryer byId = new Queryer();
+        byId.setDataSource(ds);
+        byId.setSql("SELECT NAME FROM PERSON WHERE ID = ?");
+        byId.declareParameter(new SqlParameter(Types.INTEGER));
+        byId.compile();
+        assertEquals("p9", byId.getObject(new Object[] {Integer.valueOf(9)}, "NAME"));
+        assertNull(byId.getObject(new Object[] {Integer.valueOf(99)}, "NAME"));
 
         QueryDao dao = new QueryDao();
         dao.setDataSource(ds);

@@ -189,6 +189,12 @@ public class StatementAndDataSourceTest {
         // HSQLDB numbers rows only in an empty OVER(), so the DB2 query goes without ORDER BY
         assertEquals(expected, pageOf(hsql("db2;sql.syntax_db2=true"), new DB2Adapter(), "SELECT ID FROM N WHERE GRP = ?"));
         assertFalse(new DB2Adapter().supportsLimit("SELECT DISTINCT ID FROM N"));
+        // a bare star too, with bounds to bind and with the bounds in the SQL
+        DriverManagerDataSource star = hsql("db2star;sql.syntax_db2=true");
+        assertEquals(expected, pageOf(star, new DB2Adapter(), "SELECT * FROM N WHERE GRP = ?"));
+        String page = new DB2Adapter().getStaticPageSQL("SELECT * FROM N WHERE GRP = 0", 1, 2);
+        assertEquals(expected, ids(new JdbcTemplate(star),
+            new PreparedStatementCreatorFactory(page, new ArrayList()).newPreparedStatementCreator(new Object[0])));
     }
 
     @Test

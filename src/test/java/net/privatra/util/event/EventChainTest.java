@@ -33,6 +33,16 @@ public class EventChainTest {
         service.doProcess(new EventCommandSupport("x", "hello,nobody"));
     }
 
+    @Test
+    public void emptyEventsGivenAMapStillHoldValues() {
+        EmptyEvent event = new EmptyEvent("e", null);
+        event.put("k", "v");
+        assertEquals("v", event.get("k"));
+        EmptyEventResponse response = new EmptyEventResponse("r", null);
+        response.put("k", "w");
+        assertEquals("w", response.get("k"));
+    }
+
     @Test(expected = EventException.class)
     public void anEventWithoutCommandsIsRefused() throws EventException {
         service.doProcess(new EmptyEvent("empty"));

@@ -2,6 +2,7 @@ package net.privatra.waf.mvc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -163,8 +164,13 @@ public class CommandCoreTest {
         forwardThrough("g.err");
         assertEquals("/err.jsp", response.getForwardedUrl());
 
-        forwardThrough("ex.any");
+        request();
+        request.addParameter("hello", "ex.any");
+        CommandContext.getContext().getExceptionHandler().addException("k", new Exception("<b>x</b>"));
+        run("hello");
         assertEquals(404, response.getStatus());
+        assertNull("the page is not replaced by an error page", response.getErrorMessage());
+        assertTrue(response.getContentAsString(), response.getContentAsString().contains("&lt;b&gt;x&lt;/b&gt;"));
 
         try {
             forwardThrough("nowhere.x");
@@ -179,6 +185,13 @@ public class CommandCoreTest {
         run("stopped");
         assertEquals(Arrays.asList(new Object[] {"guard"}), trail(request));
         assertEquals("/WEB-INF/jsp/error.jsp", response.getForwardedUrl());
+    }
+
+    @Test
+    public void aCommandWithoutAStepOfItsOwnForwardsNowhere() throws Exception {
+        run("plain");
+        assertEquals(Arrays.asList(new Object[] {"plain"}), trail(request));
+        assertNull(response.getForwardedUrl());
     }
 
     @Test

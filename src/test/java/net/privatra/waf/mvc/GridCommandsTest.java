@@ -23,6 +23,7 @@ import net.privatra.util.RowSelection;
 import net.privatra.waf.ComponentFactory;
 import net.privatra.waf.interceptor.SqlInterceptor;
 import net.privatra.waf.mvc.support.NtmastFlexGridTag;
+import net.privatra.waf.mvc.support.SqlProcessUtil;
 import net.privatra.waf.mvc.support.XmlHttpCommand;
 import net.privatra.test.TestBean;
 import net.privatra.web.taglib.grid.flex.QueryTool;
@@ -89,8 +90,19 @@ public class GridCommandsTest {
         }
     }
 
+    /** Runs the request's "meanwhile" on another thread, to its end, before it answers. */
     public static class Owner implements IParameters {
         public String getValues() {
+            Runnable meanwhile = (Runnable) ServletCommandContext.getRequest().getAttribute("meanwhile");
+            if (meanwhile != null) {
+                Thread thread = new Thread(meanwhile);
+                thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             return "Ann";
         }
     }
@@ -289,6 +301,26 @@ public class GridCommandsTest {
     }
 
     @Test
+    public void aCommandKeepsItsConditionsUnderItsOwnNameWhileAnotherRuns() throws Exception {
+        final MockHttpServletRequest other = new MockHttpServletRequest(servletContext, "GET", "/otherPets.cmd");
+        other.setServletPath("/otherPets.cmd");
+        other.setSession(new MockHttpSession(servletContext));
+        MockHttpServletRequest req = request("petsWithInit");
+        req.setAttribute("meanwhile", new Runnable() {
+            public void run() {
+                try {
+                    Dispatch.run("otherPets", other, new MockHttpServletResponse(), servletContext);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        run("petsWithInit", req);
+        Map saved = (Map) ((List) session.getAttribute("SEARCHINFOINSESSION")).get(0);
+        assertEquals("petsWithInit", saved.get("URL"));
+    }
+
+    @Test
     public void configuredSqlCommandsRunTheirQuery() throws Exception {
         run("sqlInit", request("sqlInit"));
         assertEquals(3, grid().getCount());
@@ -335,6 +367,13 @@ public class GridCommandsTest {
         run("commonQuery", req);
         assertEquals(Arrays.asList(new Object[] {"DOG", "CAT"}), ids(grid()));
 
+        // the condition holds beside every part of the grid's own WHERE, and comes before an ORDER BY
+        gridOf("commonQuery.cmd", "SELECT CODE FROM PET_CATEGORY WHERE CODE = 'CAT' OR CODE = 'BIRD'", "CODE");
+        run("commonQuery", request("commonQuery"));
+        assertEquals(Arrays.asList(new Object[] {"CAT"}), ids(grid()));
+        assertEquals("SELECT CODE FROM T WHERE CODE <> 'X' ORDER BY CODE",
+            SqlProcessUtil.addConditionInSql("SELECT CODE FROM T ORDER BY CODE", "CODE <> 'X'"));
+
         gridOf("commonNoPage.cmd", "SELECT CODE FROM PET_CATEGORY", "CODE");
         req = request("commonNoPage");
         req.addParameter("search.CODE", "BIRD");
@@ -372,6 +411,17 @@ public class GridCommandsTest {
         run("help", req);
         assertEquals("<table><head><td>Name</td><td>Id</td></head><detail><tr><td>Tom</td><td>2</td></tr>"
                 + "<tr><td>Bob</td><td>4</td></tr></detail></table>", response.getContentAsString());
+        // a stored value with markup in it stays text
+        JdbcTemplate jdbc = new JdbcTemplate(ds);
+        jdbc.update("INSERT INTO PETS VALUES (6, 'Jo & <b>', 6)");
+        try {
+            req = request("help");
+            req.addParameter("q", "Jo%");
+            run("help", req);
+            assertTrue(response.getContentAsString(), response.getContentAsString().contains("<td>Jo &amp; &lt;b&gt;</td>"));
+        } finally {
+            jdbc.update("DELETE FROM PETS WHERE ID = 6");
+        }
 
         run("helpDown", request("helpDown"));
         assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("<errors><error code=\"data.access\""));

@@ -59,7 +59,8 @@ public class WebPartsTest {
 
     public static class Download extends AbstractDownloadCommand {
         protected DownloadFile getDownloadFile(HttpServletRequest request) {
-            return new DefaultDownloadFile("report.txt", new ByteArrayProxy("report body".getBytes()));
+            String name = request.getParameter("name") == null ? "report.txt" : request.getParameter("name");
+            return new DefaultDownloadFile(name, new ByteArrayProxy("report body".getBytes()));
         }
     }
 
@@ -103,6 +104,13 @@ public class WebPartsTest {
         assertEquals("attachment; filename=\"report.txt\"", response.getHeader("Content-Disposition"));
         assertEquals("report body", response.getContentAsString());
         assertTrue(response.getContentType().startsWith("application/x-download"));
+
+        // a Chinese name is sent in the GBK the response declares, whatever the server's charset
+        MockHttpServletRequest chinese = new MockHttpServletRequest("GET", "/download.cmd");
+        chinese.addParameter("name", "\u62a5\u544a.txt");
+        run("download", chinese);
+        assertEquals("attachment; filename=\"" + new String("\u62a5\u544a.txt".getBytes("GBK"), "ISO-8859-1") + "\"",
+            response.getHeader("Content-Disposition"));
     }
 
     @Test

@@ -343,12 +343,16 @@ public class CacheMonitorSupport implements CacheMonitor
 	 */
 	public CacheInfo[] getAll()
 	{
-		Iterator maps = groupMap.values().iterator();
 		List list = new LinkedList();
-		while(maps.hasNext())
+		// The map's lock is held while it is walked
+		synchronized (groupMap)
 		{
-			Map group = (Map)maps.next();
-			list.addAll(group.values());
+			Iterator maps = groupMap.values().iterator();
+			while(maps.hasNext())
+			{
+				Map group = (Map)maps.next();
+				list.addAll(group.values());
+			}
 		}
 		return (CacheInfo[]) list.toArray(new CacheInfo[list.size()]);
 	}

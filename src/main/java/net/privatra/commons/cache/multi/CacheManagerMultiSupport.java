@@ -50,7 +50,7 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 		return map;
 	}
 
-	public void createGroup(String groupName)
+	public synchronized void createGroup(String groupName)
 	{
 		if (!groups.containsKey(groupName))
 		{
@@ -93,7 +93,7 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 		return groups.containsKey(groupName);
 	}
 
-	public Cache addCache(String groupName, Cache cache)
+	public synchronized Cache addCache(String groupName, Cache cache)
 	{
 		if (!this.containsGroup(groupName))
 		{
@@ -146,7 +146,7 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 		}
 	}
 
-	public void removeCache(String groupName, String cacheName)
+	public synchronized void removeCache(String groupName, String cacheName)
 	{
 		if (this.containsCache(groupName, cacheName))
 		{

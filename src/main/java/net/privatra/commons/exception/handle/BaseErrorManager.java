@@ -11,10 +11,10 @@ public class BaseErrorManager extends AbstractErrorManager {
 	
 	private static BaseErrorManager instance = new BaseErrorManager();
     /**
-     * The flag is public and not volatile, so setting it from outside skips or repeats loading the
-     * file.
+     * The flag is public, so setting it from outside skips or repeats loading the file. It is
+     * volatile, so a thread that sees it set also sees the loaded info.
      */
-    public static boolean isInit = false;
+    public static volatile boolean isInit = false;
     
     public static IErrorManager getInstance() {
         // Double-checked so the file is read only once, and later calls skip the lock.

@@ -14,7 +14,7 @@ public class SqlErrorManager extends AbstractErrorManager {
     /**
      * Separate from BaseErrorManager.isInit, so each manager loads its own file once.
      */
-    public static boolean isInit = false;
+    public static volatile boolean isInit = false;
 
     private SqlErrorManager() {
         

@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.commons.beanutils.ConstructorUtils;
 import net.privatra.commons.dao.InvalidDataAccessApiUsageException;
 import net.privatra.commons.jdbc.util.PropertyConfigure;
+import org.codehaus.plexus.util.IOUtil;
 
 /**
  * Helper class that efficiently creates multiple PreparedStatementCreator
@@ -151,7 +152,13 @@ public class PreparedStatementCreatorFactory {
 
 		public PreparedStatement createPreparedStatement(Connection conn) throws SQLException {
 			PreparedStatement ps = conn.prepareStatement(sql);
-			setParameterValues(ps, parameters.toArray());
+			// A value that fails to bind closes the statement.
+			try {
+				setParameterValues(ps, parameters.toArray());
+			} catch (Exception e) {
+				ps.close();
+				throw e;
+			}
 			return ps;
 		}
 
@@ -190,9 +197,14 @@ public class PreparedStatementCreatorFactory {
 			PreparedStatement ps = conn.prepareStatement(sql);
 			// Every row is bound and added to the same statement. With zero rows the batch stays
 			// empty.
-			for (int i=0;i<data.getRowNum();i++) {
-				setParameterValues(ps, data.getRow(i));
-				ps.addBatch();
+			try {
+				for (int i=0;i<data.getRowNum();i++) {
+					setParameterValues(ps, data.getRow(i));
+					ps.addBatch();
+				}
+			} catch (Exception e) {
+				ps.close();
+				throw e;
 			}
 			return ps;
 		}
@@ -371,10 +383,10 @@ public class PreparedStatementCreatorFactory {
 						if (value instanceof InputStream) {
 							InputStream input = (InputStream)value;
 							try {
-								// available() is used as the stream length, which may be less than
-								// the full stream. An error here is printed and the parameter is
-								// left unbound.
-								ps.setBinaryStream(i + 1, input, input.available());
+								// The whole stream is read first, so its length is known. An error
+								// here is printed and the parameter is left unbound.
+								byte[] bytes = IOUtil.toByteArray(input);
+								ps.setBinaryStream(i + 1, new ByteArrayInputStream(bytes), bytes.length);
 							} catch (SQLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

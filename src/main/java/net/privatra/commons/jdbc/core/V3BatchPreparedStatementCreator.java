@@ -9,6 +9,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
+import org.codehaus.plexus.util.IOUtil;
+
 /**
  * Builds one statement holding every row of the batch; each row is bound in declared-parameter
  * order and added with addBatch.
@@ -46,9 +48,9 @@ public class V3BatchPreparedStatementCreator implements BatchPreparedStatementCr
 						if (value instanceof InputStream) {
 							InputStream input = (InputStream) value;
 							try {
-								// The stream length comes from available(), which counts only
-								// bytes readable without blocking, not always the whole stream.
-								ps.setBinaryStream(i + 1, input, input.available());
+								// The whole stream is read first, so its length is known.
+								byte[] bytes = IOUtil.toByteArray(input);
+								ps.setBinaryStream(i + 1, new ByteArrayInputStream(bytes), bytes.length);
 							} catch (SQLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -81,10 +83,16 @@ public class V3BatchPreparedStatementCreator implements BatchPreparedStatementCr
 	public PreparedStatement createPreparedStatement(Connection conn) throws SQLException {
 		V3SQLLog.log2(conn, sql, data.getRowNum());
 		PreparedStatement ps = conn.prepareStatement(sql);
-		// With zero rows nothing is added, and the statement comes back with an empty batch.
-		for (int i = 0; i < data.getRowNum(); i++) {
-			setParameterValues(ps, data.getRow(i));
-			ps.addBatch();
+		// With zero rows nothing is added, and the statement comes back with an empty batch. A
+		// row that fails to bind closes the statement.
+		try {
+			for (int i = 0; i < data.getRowNum(); i++) {
+				setParameterValues(ps, data.getRow(i));
+				ps.addBatch();
+			}
+		} catch (Exception e) {
+			ps.close();
+			throw e;
 		}
 		return ps;
 	}

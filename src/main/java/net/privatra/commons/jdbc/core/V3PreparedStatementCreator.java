@@ -12,6 +12,8 @@ import java.util.List;
 
 import net.privatra.commons.dao.InvalidDataAccessApiUsageException;
 
+import org.codehaus.plexus.util.IOUtil;
+
 /**
  * Binds one list of values to a single statement, typed by the matching declared parameters.
  */
@@ -62,7 +64,9 @@ public class V3PreparedStatementCreator implements PreparedStatementCreator {
 						if (value instanceof InputStream) {
 							InputStream input = (InputStream) value;
 							try {
-								ps.setBinaryStream(i + 1, input, input.available());
+								// The whole stream is read first, so its length is known.
+								byte[] bytes = IOUtil.toByteArray(input);
+								ps.setBinaryStream(i + 1, new ByteArrayInputStream(bytes), bytes.length);
 							} catch (SQLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -96,7 +100,13 @@ public class V3PreparedStatementCreator implements PreparedStatementCreator {
 		V3SQLLog.log(conn, sql, parameters, declaredParameters);
 		PreparedStatement ps = conn.prepareStatement(sql);
 
-		setParameterValues(ps, parameters);
+		// A value that fails to bind closes the statement.
+		try {
+			setParameterValues(ps, parameters);
+		} catch (Exception e) {
+			ps.close();
+			throw e;
+		}
 
 		return ps;
 	}

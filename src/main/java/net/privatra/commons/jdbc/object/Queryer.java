@@ -58,9 +58,9 @@ public class Queryer extends MappingSqlQuery {
 	}
 	
 	public String getObject(Object[] parameters, String columnName) {
-		// Fails with a NullPointerException if findObject returns null.
+		// Null when no row matches, as for getObject(columnName).
 		Map map = (Map)findObject(parameters);
-		String value = (String)map.get(columnName);
+		String value = map == null ? null : (String)map.get(columnName);
 		return value;
 	}
 }

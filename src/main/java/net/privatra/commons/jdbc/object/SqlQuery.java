@@ -338,8 +338,8 @@ public abstract class SqlQuery extends SqlQueryNoPage{
 				}else{
 					// Without SQL paging every row is still read and counted, but only rows in the
 					// window [offset, offset+maxrows) are mapped; with offset 20 and maxrows 10,
-					// rows 20 to 29 are kept.
-					if(this.count>=offset && this.count<(offset+maxrows)){
+					// rows 20 to 29 are kept. A maxrows of 0 sets no limit.
+					if(this.count>=offset && (maxrows==0 || this.count<(offset+maxrows))){
 					  this.datas.add(mymaprow(rs,this.count,params,context));
 					}
 				}

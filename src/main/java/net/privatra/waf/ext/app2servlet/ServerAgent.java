@@ -2,9 +2,12 @@ package net.privatra.waf.ext.app2servlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -28,6 +31,34 @@ public class ServerAgent {
 	private static final int blocksize = 2000;
 
 	/**
+	 * The packages whose classes a client may send; no other class, primitives aside, is read.
+	 */
+	private static final String[] ALLOWED_PACKAGES = {"java.lang.", "java.util.", "java.math.", "java.sql.", "net.privatra."};
+
+	/**
+	 * Reads only classes of the allowed packages, their arrays and primitive arrays.
+	 */
+	private static class AllowedInputStream extends ObjectInputStream {
+		AllowedInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			Class c = super.resolveClass(desc);
+			Class e = c;
+			while (e.isArray()) {
+				e = e.getComponentType();
+			}
+			for (int i = 0; i < ALLOWED_PACKAGES.length; i++) {
+				if (e.isPrimitive() || e.getName().startsWith(ALLOWED_PACKAGES[i])) {
+					return c;
+				}
+			}
+			throw new InvalidClassException(desc.getName(), "not allowed from a client");
+		}
+	}
+
+	/**
 	 * 从request中读取Client发送的对象.
 	 * If in servlet or jsp, directly send request to this method
 	 * 
@@ -39,8 +70,12 @@ public class ServerAgent {
 		try {
 			InputStream ris = request.getInputStream();
 
-			ObjectInputStream input = new ObjectInputStream(ris);
+			ObjectInputStream input = new AllowedInputStream(ris);
 			int size = ((Integer) input.readObject()).intValue();
+			// The size comes from the client: the body that carries the data holds at least as much
+			if (size < 0 || size > request.getContentLength()) {
+				throw new IOException("size " + size + " is past the request's length");
+			}
 
 			byte[] bytes = new byte[size];
 			int ko = 0;
@@ -58,7 +93,7 @@ public class ServerAgent {
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			GZIPInputStream gzin = new GZIPInputStream(bais);
-			ObjectInputStream ois = new ObjectInputStream(gzin);
+			ObjectInputStream ois = new AllowedInputStream(gzin);
 			obj = ois.readObject();
 			ris.close();
 			ois.close();

@@ -41,10 +41,11 @@ public class MonitorMirror {
 			bean.setMethod(method);
 			bean.setStartTime(CommandContext.getContext().getCommandStartTime());
 			bean.setEndTime(time);
-			// The check and start are not atomic; the thread can be started only once, so a second
-			// start from a concurrent call throws.
-			if(thread.isAlive() == false){
-				thread.start();
+			// The check and start are one step, since the thread can be started only once.
+			synchronized(MonitorMirror.class){
+				if(thread.isAlive() == false){
+					thread.start();
+				}
 			}
 			thread.addCommandDataBean(category, bean);
 		}

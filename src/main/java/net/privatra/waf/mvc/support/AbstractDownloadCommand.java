@@ -48,7 +48,7 @@ public abstract class AbstractDownloadCommand implements ICommand{
 			  /**
 			   * 转换中文文件名的编码
 			   */
-			  String filename = new String(in.getFileName().getBytes(), "ISO-8859-1");
+			  String filename = new String(in.getFileName().getBytes("GBK"), "ISO-8859-1");
 			  response.setHeader("Content-Disposition","attachment; filename=\"" + filename + "\"");
 			  OutputStream out= response.getOutputStream();
 			  InputStream is= in.getInputStream();

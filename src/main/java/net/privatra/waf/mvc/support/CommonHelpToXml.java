@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -32,7 +33,7 @@ public class CommonHelpToXml implements IHelpToXml {
 				Map map=(Map)detail.get(i);
 				for(Iterator iterator=map.values().iterator();iterator.hasNext();){
 					sb.append("<td>");
-					sb.append(String.valueOf(iterator.next()));
+					sb.append(StringEscapeUtils.escapeXml(String.valueOf(iterator.next())));
 					sb.append("</td>");
 				}
 				sb.append("</tr>");

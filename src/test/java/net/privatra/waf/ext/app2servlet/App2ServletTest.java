@@ -1,11 +1,14 @@
 package net.privatra.waf.ext.app2servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.zip.GZIPOutputStream;
 
 import net.privatra.waf.ComponentFactory;
 
@@ -65,5 +68,30 @@ public class App2ServletTest {
             server.stop(0);
             ComponentFactory.destroy();
         }
+    }
+
+    /** A body as ClientAgent sends it. */
+    private static MockHttpServletRequest post(Object data) throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        ObjectOutputStream objs = new ObjectOutputStream(new GZIPOutputStream(zipped));
+        objs.writeObject(data);
+        objs.close();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ObjectOutputStream size = new ObjectOutputStream(body);
+        size.writeObject(Integer.valueOf(zipped.size()));
+        size.flush();
+        body.write(zipped.toByteArray());
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/petstore/applet/sampleapplet");
+        request.setContent(body.toByteArray());
+        return request;
+    }
+
+    @Test
+    public void theServerReadsOnlyDataOfTheAllowedPackages() throws Exception {
+        SampleDataBean bean = new SampleDataBean();
+        bean.setId("1");
+        bean.setName("n");
+        assertEquals(String.valueOf(bean), String.valueOf(ServerAgent.getData(post(bean))));
+        assertNull("a class outside the allowed packages", ServerAgent.getData(post(new java.io.File("x"))));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +74,18 @@ public class ServicesTest {
         codes.destroyCode("PET_CATEGORY");
         codes.initCode("PET_CATEGORY");
         assertEquals("狗", codes.getVByKeyCol("PET_CATEGORY", "DOG", "NAME"));
+
+        // a table that cannot be read fails the lookup, and no empty table is kept for it
+        codes.destroyCode("PET_CATEGORY");
+        jdbc.update("ALTER TABLE PET_CATEGORY RENAME TO PET_CATEGORY_AWAY");
+        try {
+            codes.getVByKeyCol("PET_CATEGORY", "DOG", "NAME");
+            fail("the table is away");
+        } catch (RuntimeException expected) {
+        } finally {
+            jdbc.update("ALTER TABLE PET_CATEGORY_AWAY RENAME TO PET_CATEGORY");
+        }
+        assertEquals("狗", codes.getVByKeyCol("PET_CATEGORY", "DOG", "NAME"));
     }
 
     @Test
@@ -91,8 +104,11 @@ public class ServicesTest {
             assertEquals("马", dicts.getValueByKey("category", "HORSE"));
             dicts.refreshDict("category");
             assertEquals("horse", dicts.getValueByKey("category", "HORSE"));
+
+            jdbc.update("INSERT INTO PET_CATEGORY VALUES ('RATE', '1.5', 5)");
+            assertEquals(new java.math.BigDecimal("1.5"), dicts.getValueByKeyAsBigDecimal("category", "RATE"));
         } finally {
-            jdbc.update("DELETE FROM PET_CATEGORY WHERE CODE = 'HORSE'");
+            jdbc.update("DELETE FROM PET_CATEGORY WHERE CODE IN ('HORSE', 'RATE')");
             dicts.destroyDict("category");
         }
         assertEquals(3, dicts.getKeyValues("category").size());

@@ -94,6 +94,11 @@ public class DB2Adapter extends DBAdapter {
 		} else {
 			second = sql.substring(fromPos);
 		}
+		// DB2 takes no other select item beside a bare star, so such a query is read as a table
+		if (first.trim().toUpperCase().matches("SELECT\\s+\\*")) {
+			first = "SELECT MYT.*";
+			second = " FROM (" + sql.substring(0, orderPos > 0 ? orderPos : sql.length()) + ") MYT";
+		}
 		StringBuffer sb = new StringBuffer(sql.length() + 150);
 		// The ORDER BY moves into ROW_NUMBER() OVER(...). For example, "SELECT a FROM t ORDER BY
 		// a" with offset 0 and size 10 becomes "SELECT * FROM (SELECT a,ROW_NUMBER() OVER( ORDER
@@ -130,6 +135,11 @@ public class DB2Adapter extends DBAdapter {
 			second = sql.substring(fromPos, orderPos);
 		} else {
 			second = sql.substring(fromPos);
+		}
+		// DB2 takes no other select item beside a bare star, so such a query is read as a table
+		if (first.trim().toUpperCase().matches("SELECT\\s+\\*")) {
+			first = "SELECT MYT.*";
+			second = " FROM (" + sql.substring(0, orderPos > 0 ? orderPos : sql.length()) + ") MYT";
 		}
 		StringBuffer sb = new StringBuffer(sql.length() + 150);
 		sb.append("SELECT * FROM (").append(first).append(",ROW_NUMBER() OVER(").append(orderby).append(") AS MYSEQ ")

@@ -2,6 +2,7 @@ package net.privatra.commons.jdbc.db.adapter;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class DbAdapterFactory {
 	/** Bean对象Map */
 	private Map rdbms;
 	
-	private Map adapterMap=new HashMap();
+	private Map adapterMap=Collections.synchronizedMap(new HashMap());
 	/**
 	 * 获取唯一的工厂对象
 	 * 
@@ -86,8 +87,8 @@ public class DbAdapterFactory {
 	}
 	public DBAdapter getDBAdapter(DataSource ds){
 		
-		// Only the first lookup per DataSource opens a connection to read metadata; later lookups
-		// are served from the cache.
+		// Only the first lookup per DataSource that reads its metadata opens a connection; later
+		// lookups are served from the cache.
 		if(adapterMap.containsKey(ds)){
 			return (DBAdapter)adapterMap.get(ds);
 		}else{
@@ -121,6 +122,8 @@ public class DbAdapterFactory {
 			}catch(Exception e){
 				logger.error("获取数据库Adapter失败",e);
 				adapter =null;
+				// Not kept: the next lookup inspects the data source again
+				return new DBAdapter();
 			}finally{
 				if(con!=null){
 					// Released through DataSourceUtils, so a connection bound to the current
@@ -128,8 +131,7 @@ public class DbAdapterFactory {
 					DataSourceUtils.releaseConnection(con,ds);
 				}
 			}
-			// Fallbacks are cached too. A data source that could not be inspected keeps the base
-			// adapter from then on.
+			// Fallbacks for an unknown database are cached too.
 			if(adapter==null){
 				adapter=new DBAdapter();
 			}

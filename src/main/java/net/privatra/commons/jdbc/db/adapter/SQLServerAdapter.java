@@ -119,18 +119,18 @@ public class SQLServerAdapter extends DBAdapter {
 	 * @see net.privatra.commons.jdbc.db.adapter.DBAdapter#setLimitParamValue()
 	 */
 	public Object[] setLimitParamValue(Object[] value, int offset, int maxrows) {
-		// When maxrows equals offset, PageSize is zero and the next division throws
-		// ArithmeticException.
-		int PageSize = maxrows - offset;
+		// maxrows is the page size, as for the other adapters. When it is zero the next division
+		// throws ArithmeticException.
+		int PageSize = maxrows;
 		int pageNum = offset / PageSize + 1;
 		if (value == null) {
-			// PageSize fills the outer "top ?" and maxrows fills the inner "top ?".
-			return new Object[] { new Integer(PageSize), new Integer(maxrows) };
+			// PageSize fills the outer "top ?" and offset, the rows to skip, fills the inner "top ?".
+			return new Object[] { new Integer(PageSize), new Integer(offset) };
 		} else {
 			Object[] newvalue = new Object[value.length + 2];
 			System.arraycopy(value, 0, newvalue, 0, value.length);
 			newvalue[newvalue.length - 2] = new Integer(PageSize);
-			newvalue[newvalue.length - 1] = new Integer(maxrows);
+			newvalue[newvalue.length - 1] = new Integer(offset);
 			return newvalue;
 		}
 	}

@@ -41,9 +41,10 @@ public class CacheServiceSupport implements CacheService,InitializingBean {
 	
 	/**
 	 * Memo of merged configurations keyed "group.cache"; entries are never evicted, so later
-	 * changes to the source maps are not seen for a pair already looked up.
+	 * changes to the source maps are not seen for a pair already looked up. Request threads share
+	 * it, so it is synchronized.
 	 */
-	private Map mergedConfiguration = new HashMap();
+	private Map mergedConfiguration = Collections.synchronizedMap(new HashMap());
 	private Map cacheConfiguration = new HashMap();
 	private Configuration global = null;
 	/**
@@ -111,7 +112,10 @@ public class CacheServiceSupport implements CacheService,InitializingBean {
 		return  conf.getCacheSize();
 	}
 
-	public Cache createCache(String configName, String cacheName){
+	/**
+	 * Synchronized, so two requests never both build the same cache, the second one getting null.
+	 */
+	public synchronized Cache createCache(String configName, String cacheName){
 		Cache cache=null;
 		try{
 			// An expired cache is removed, so that the one rebuilt below can take its name.

@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import net.privatra.commons.cache.ExpiredCacheException;
+import net.privatra.commons.exception.BaseRuntimeException;
 import net.privatra.waf.ext.service.cache.CacheService;
 import net.privatra.waf.ext.service.dbmap.DBMapService;
 import net.privatra.waf.ext.service.dbmap.Table;
@@ -185,13 +186,11 @@ public class CodeServiceSupport implements CodeService,InitializingBean {
 	
 	public BigDecimal getVByKeyColAsBigDecimal(String codename, Object key, Object column) {
 		Object o=this.getVOByKeyCol(codename,key,column);
-		// Going through double carries binary rounding: 0.1 becomes
-		// 0.1000000000000000055511151231257827…
+		// Read from its text, so 0.1 stays 0.1 and a long keeps every digit.
 		if (o instanceof BigDecimal)
 			return (BigDecimal) o;
 		if (o instanceof Number) {
-			double d = ((Number) o).doubleValue();
-			return new BigDecimal(d);
+			return new BigDecimal(o.toString());
 		}
 		throw new RuntimeException("类型转化出错:不是数字类型");
 	}
@@ -277,17 +276,16 @@ public class CodeServiceSupport implements CodeService,InitializingBean {
 		log.debug("init OurCodeService");
 		try {
 			
-			// Any failure is only logged and isInitialized is still set, so init is not retried by
-			// readers.
+			// A failure is logged and leaves isInitialized unset, so the next reader tries again.
 			codeMap = (HashMap) dbMapService.getTablesHash();
 
 			initCodes();
 
+			isInitialized = true;
 		} catch (Throwable e) {
 			log.error("error init CodeServiceSupport" + e);
 
 		}
-		isInitialized = true;
 		log.debug("finish init OurCodeService");
 		
 	}
@@ -371,7 +369,7 @@ public class CodeServiceSupport implements CodeService,InitializingBean {
 			rset = stmt.executeQuery(sql);
 			resultsetmetadata = rset.getMetaData();
 			int cnt = resultsetmetadata.getColumnCount();
-			// A query with no columns throws here, which is caught below and yields an empty map.
+			// A query with no columns throws here, which is rethrown below.
 			String colNames[] = new String[cnt - 1];
 			for (int i = 2; i <= cnt; i++) {
 				colNames[i - 2] = resultsetmetadata.getColumnName(i);
@@ -403,6 +401,8 @@ public class CodeServiceSupport implements CodeService,InitializingBean {
 		} catch (Throwable se) {
 			log.error("error in queryMap ,sql="+sql);
 			log.error(se);
+			// An empty map would be cached as the table's rows
+			throw new BaseRuntimeException("error in queryMap ,sql="+sql, se);
 		} finally {
 			// Closed in reverse order of opening; each close failure is ignored so the others
 			// still run.

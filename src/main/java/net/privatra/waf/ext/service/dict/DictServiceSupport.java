@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -96,7 +97,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
     private Map dictMap = new HashMap();//store dictionary attribute by dictionary name:dictionary name is the key
     private Map sqlMap = new HashMap();//store the query objects for full capacity dictionaries query
     private Map detailMap = new HashMap();//store the query objects for single record query
-    private Map initMap = new HashMap();//mark if the dictionary has been inited from data source
+    private Map initMap = Collections.synchronizedMap(new HashMap());//mark if the dictionary has been inited from data source
     private ApplicationContext applicationContext = null;
 
     /**
@@ -388,7 +389,9 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
      */
     private void scanDir(File dir, List l, String root_dir) {
         File[] sources = dir.listFiles();
-        // listFiles returns null if dir can't be read, which would throw here.
+        // listFiles returns null if dir can't be read, which is passed over.
+        if (sources == null)
+            return;
         List targets = new ArrayList(sources.length);
         boolean isInclude;
         for (int i = 0; i < sources.length; i++) {
@@ -707,14 +710,11 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         if (obj instanceof BigDecimal)
             return (BigDecimal) obj;
         if (obj instanceof Number) {
-            // Going through double keeps binary rounding. Long 2^53+1 loses its last digit, and
-            // 0.1f becomes 0.100000001490116...
-            double d = ((Number) obj).doubleValue();
-            return new BigDecimal(d);
+            // Read from its text, so 0.1f gives 0.1 and a long keeps every digit.
+            return new BigDecimal(obj.toString());
         }
         try {
-            // Only integer text is parsed. "1.5" throws even though it is a valid decimal.
-            return BigDecimal.valueOf(Long.parseLong(obj.toString()));
+            return new BigDecimal(obj.toString());
         } catch (Throwable t) {
             throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
         }

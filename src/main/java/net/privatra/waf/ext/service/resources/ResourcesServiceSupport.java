@@ -37,7 +37,7 @@ public class ResourcesServiceSupport
 	private String[] includesA = null;
 	private String[] excludes = null;
 	private String charset = "gb2312";
-	private boolean isInitialized = false;
+	private volatile boolean isInitialized = false;
 	
 	/**
 	 * Synchronized so concurrent first reads load once. Any failure is only logged and leaves
@@ -172,7 +172,10 @@ public class ResourcesServiceSupport
 	 */
 	private void scanDir(File dir, List fileList, String rootPath) throws IOException {
 		File[] sub = dir.listFiles();
-		// listFiles returns null if dir cannot be listed, which would throw here.
+		// listFiles returns null if dir cannot be listed, which is passed over.
+		if (sub == null) {
+			return;
+		}
 		List subDirList = new ArrayList(sub.length);
 		for (int i = 0; i < sub.length; i++) {
 			if (sub[i].exists()) {

@@ -20,11 +20,12 @@ public class ServiceTaskInfoDomainImpl extends BaseDomain implements ServiceTask
   
   /**
    * SimpleDateFormat is not thread-safe, and this instance is shared by every call on this domain
-   * object. The fixed pattern makes the stored times sort as text, e.g. "20240105 09:30:00".
+   * object, so getFormateDate is synchronized. The fixed pattern makes the stored times sort as
+   * text, e.g. "20240105 09:30:00".
    */
   private SimpleDateFormat formator = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
   
-  private String getFormateDate(){
+  private synchronized String getFormateDate(){
     return formator.format(new Date());
   }
 

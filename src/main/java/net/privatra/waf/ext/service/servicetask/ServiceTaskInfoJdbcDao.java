@@ -193,7 +193,10 @@ public class ServiceTaskInfoJdbcDao extends BaseJdbcDao implements ServiceTaskIn
   		"START_TIME,END_TIME,STATUS,DESCRIPTION FROM SERVICE_TASK_INFO";
   
   private String getParamValue(Map params, String name){
-    // Each value must be a String array; a plain String here would cause a ClassCastException.
+    // Each value is a String array, as in a servlet parameter map, or a plain String.
+    if(params.get(name) instanceof String){
+      return (String) params.get(name);
+    }
     String[] value = (String[]) params.get(name);
     if(value!=null&&value.length>0){
       return value[0];
@@ -229,9 +232,8 @@ public class ServiceTaskInfoJdbcDao extends BaseJdbcDao implements ServiceTaskIn
     String endTime0 = this.getParamValue(params, "endTime0");
     String endTime1 = this.getParamValue(params, "endTime1");
     
-    // Unlike the filters, the sort values are read as plain Strings, not arrays.
-    String sortType = (String) params.get("sortType");
-    String sortName = (String) params.get("sortName");
+    String sortType = getParamValue(params, "sortType");
+    String sortName = getParamValue(params, "sortName");
     
     sb.append(selectSql);
     boolean first = true;

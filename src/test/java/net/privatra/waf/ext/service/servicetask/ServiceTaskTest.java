@@ -89,6 +89,11 @@ public class ServiceTaskTest {
         assertEquals(1, page.getCount());
         assertEquals("load the categories", ((ServiceTaskInfoView) page.getDatas().get(0)).getDescription());
         assertEquals(2, service.query(new RowSelection(1, 10), new HashMap()).getCount());
+        // a servlet parameter map holds the sort as arrays too
+        Map asParameters = filter("status", "2");
+        asParameters.put("sortName", new String[] {"DESCRIPTION"});
+        asParameters.put("sortType", new String[] {"DESC"});
+        assertEquals(1, service.query(new RowSelection(0, 10), asParameters).getCount());
 
         // the task query command shows them in its grid
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/taskinfo.cmd");
