@@ -61,7 +61,10 @@ public class IOUtil {
 			}
 		} else {
 			// Without a boundary parameter the first line of the body gives it
-			String boundary = getBoundary(request) == null ? null : "--" + getBoundary(request);
+			String boundary = getBoundary(request);
+			if (boundary != null) {
+				boundary = "--" + boundary;
+			}
 			ServletInputStream in = request.getInputStream(); // 取得请求的二进制格式输入流对象in
 			m = ServletInputStreamToMap(in, boundary);
 		}

@@ -17,9 +17,9 @@ public class SqlProcessUtil {
 
 		// Only a WHERE of its own counts, here and in the query, not one in a subquery, a literal or
 		// a longer name
-		if (indexOfWord(upperCaseCondition, WHERE, 0) >= 0) {
-			condition = condition.substring(indexOfWord(upperCaseCondition, WHERE, 0)
-					+ WHERE.length());
+		int conditionWhere = indexOfWord(upperCaseCondition, WHERE, 0);
+		if (conditionWhere >= 0) {
+			condition = condition.substring(conditionWhere + WHERE.length());
 		}
 
 		int position = indexOfWord(upperCaseSql, WHERE, 0);
