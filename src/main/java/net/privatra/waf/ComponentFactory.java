@@ -109,9 +109,9 @@ public class ComponentFactory implements ApplicationContextAware {
 		if (applicationContext instanceof ConfigurableApplicationContext) {
 			factory=((ConfigurableApplicationContext)applicationContext).getBeanFactory();
 		}
-		Object[] map = applicationContext.getBeansOfType(IBeanConfigue.class).values().toArray();
-		for (int i = 0; i < map.length; i++) {
-			Object o = map[i];
+		Object[] configurers = applicationContext.getBeansOfType(IBeanConfigue.class).values().toArray();
+		for (int i = 0; i < configurers.length; i++) {
+			Object o = configurers[i];
 			if (o instanceof IBeanConfigue) {
 				try {
 					IBeanConfigue cfg = (IBeanConfigue) o;

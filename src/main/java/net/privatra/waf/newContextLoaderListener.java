@@ -3,8 +3,6 @@ package net.privatra.waf;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
-import org.springframework.context.ApplicationContext;
-
 /**
  * Starts the Spring root context first, then passes the servlet context to ComponentFactory; on
  * shutdown ComponentFactory is destroyed before the Spring context.
@@ -17,7 +15,6 @@ public class newContextLoaderListener extends org.springframework.web.context.Co
 	}
 
 	public void contextDestroyed(ServletContextEvent event) {
-		ApplicationContext applicationContext=null;
 		ComponentFactory.destroy();
 		super.contextDestroyed(event);
 	}

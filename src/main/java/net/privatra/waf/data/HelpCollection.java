@@ -83,7 +83,7 @@ public class HelpCollection implements IHelpCollection {
 		}
 		// A new query is compiled on every call.
 		HelpQuery helpQuery = new HelpQuery();
-		Object[] objects = (Object[]) null;
+		Object[] objects = null;
 		// Values are taken from the map by parameter name in order; a missing key is sent as null.
 		if (parameters != null) {
 			objects = new Object[parameters.length];

@@ -76,9 +76,9 @@ public class CacheServiceSupport implements CacheService,InitializingBean {
 	 */
 	private Configuration getCacheConfiguration(String group, String cache) {
 		
-		// String.valueOf turns a null group into "null"; group "mast" with cache "sequence" gives
+		// A null group gives "null"; group "mast" with cache "sequence" gives
 		// "mast.sequence".
-		String gc=new StringBuilder(String.valueOf(group)).append(GROUP_DL_CACHE).append(cache).toString();
+		String gc=group + GROUP_DL_CACHE + cache;
 		// A null merge result is stored as well, so the lookup for that pair is not repeated.
 		if (!mergedConfiguration.containsKey(gc)) {
 			Configuration tmp=global;

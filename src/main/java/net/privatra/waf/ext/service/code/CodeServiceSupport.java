@@ -89,23 +89,22 @@ public class CodeServiceSupport implements CodeService,InitializingBean {
 		Table table=useTable(codename);
 		String cacheName=table.getName();
 		
-		String CONFIG_NAME=configName;
-		log.debug("_________" + CONFIG_NAME + cacheName);
+		log.debug("_________" + configName + cacheName);
 		try {
 			// A missing cache dumps as an empty map rather than null, so the reload below runs
 			// only on expiry or a null dump.
-			cacheMap = cacheService.dump(CONFIG_NAME, cacheName);
+			cacheMap = cacheService.dump(configName, cacheName);
 		} catch (ExpiredCacheException e) {
 			cacheMap = null;
-			cacheService.deleteCache(CONFIG_NAME, cacheName);
+			cacheService.deleteCache(configName, cacheName);
 		}
 		if (cacheMap == null) {
 			// The configured cache size caps the number of rows read.
-			int maxNumElements = cacheService.getSize(CONFIG_NAME, cacheName);
+			int maxNumElements = cacheService.getSize(configName, cacheName);
 			String keyValueSchema=table.getKeyValueSchema();
 			cacheMap = queryMap(keyValueSchema, maxNumElements);
 			try {
-				cacheService.addItems(CONFIG_NAME, cacheName, cacheMap);
+				cacheService.addItems(configName, cacheName, cacheMap);
 			} catch (ExpiredCacheException e) {
 			}
 		}

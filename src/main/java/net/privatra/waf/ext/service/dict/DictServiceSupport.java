@@ -229,8 +229,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
             DictProp prop = (DictProp) it.next();
             try {
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Create queryer for dict [").append(prop.getDictName()).append("]")
-                            .toString());
+                    logger.info("Create queryer for dict [" + prop.getDictName() + "]");
 
                 // A dictionary whose SQL fails to compile is logged and left out of sqlMap.
                 // Loading it later fails inside initDict and is only logged.
@@ -240,8 +239,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                 sqlMap.put(prop.getDictName(), query);
             } catch (Throwable e) {
                 logger.error(
-                        new StringBuilder("Create queryer for dict [").append(prop.getDictName()).append(
-                                "]error").toString(), e);
+                        "Create queryer for dict [" + prop.getDictName() + "]error", e);
             }
         }
     }
@@ -252,8 +250,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
             DictProp prop = (DictProp) it.next();
             try {
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Create detailer for dict [").append(prop.getDictName()).append("]")
-                            .toString());
+                    logger.info("Create detailer for dict [" + prop.getDictName() + "]");
 
                 // getValueSchema has no rule registered in loadDictXML. It must be derived by
                 // DictProp, for example from tableName, keyColName and valueColName.
@@ -263,8 +260,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                 detailMap.put(prop.getDictName(), detail);
             } catch (Throwable e) {
                 logger.error(
-                        new StringBuilder("Create detail for dict [").append(prop.getDictName()).append(
-                                "]error").toString(), e);
+                        "Create detail for dict [" + prop.getDictName() + "]error", e);
             }
         }
 
@@ -294,7 +290,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
 
 
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Load [").append(cf).append("] start").toString());
+                    logger.info("Load [" + cf + "] start");
 
                 InputStream in = null;
                 try {
@@ -307,9 +303,9 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                     }
 
                     if (logger.isInfoEnabled())
-                        logger.info(new StringBuilder("Load [").append(cf).append("] finish").toString());
+                        logger.info("Load [" + cf + "] finish");
                 } catch (Throwable e) {
-                    logger.error(new StringBuilder("Load [").append(cf).append("] error").toString(), e);
+                    logger.error("Load [" + cf + "] error", e);
                 } finally {
                     if (in != null)
                         try {
@@ -319,7 +315,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                 }
             }
 
-        logger.debug(new StringBuilder("dir:").append(dir).toString());
+        logger.debug("dir:" + dir);
         // Without a dir, only configFiles are used and the file system is not scanned.
         if (dir == null || dir.trim().equals(""))
             return configuration;
@@ -331,30 +327,29 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
             WebApplicationContext wc = (WebApplicationContext) applicationContext;
             p = wc.getServletContext().getRealPath("/");
         } else
-            p = new StringBuilder(String.valueOf(new File("").getAbsolutePath())).append(File.separatorChar).toString();
+            p = new File("").getAbsolutePath() + File.separatorChar;
 
         // One trailing separator is stripped and then added back together with dir. For example
         // "/app/" + "conf/dict" becomes "/app/conf/dict/".
         if (p.endsWith("/") || p.endsWith("\\"))
             p = p.substring(0, p.length() - 1);
 
-        p = new StringBuilder(String.valueOf(p)).append(FILE_SEPARATOR).append(dir).append(FILE_SEPARATOR).toString();
+        p = p + FILE_SEPARATOR + dir + FILE_SEPARATOR;
 
 
         List fileList = new ArrayList();
         File rootDir = new File(p);
         if (!rootDir.exists())
-            logger.warn(new StringBuilder("Directory not found[").append(p).append("]").toString());
+            logger.warn("Directory not found[" + p + "]");
         else {
             if (!rootDir.isDirectory())
-                logger.warn(new StringBuilder("It's not directory[").append(p).append("]").toString());
+                logger.warn("It's not directory[" + p + "]");
             else {
                 scanDir(rootDir, fileList, p);
                 for (int i = 0; i < fileList.size(); i++) {
                     File file = (File) fileList.get(i);
                     if (logger.isInfoEnabled())
-                        logger.info(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] start")
-                                .toString());
+                        logger.info("Load [" + file.getAbsolutePath() + "] start");
 
                     InputStream in = null;
                     try {
@@ -363,11 +358,10 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                         digester.parse(in);
 
                         if (logger.isInfoEnabled())
-                            logger.info(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] finish")
-                                    .toString());
+                            logger.info("Load [" + file.getAbsolutePath() + "] finish");
                     } catch (Throwable e) {
                         logger.error(
-                                new StringBuilder("Load [").append(file.getAbsolutePath()).append("] error").toString(),
+                                "Load [" + file.getAbsolutePath() + "] error",
                                 e);
                     } finally {
                         if (in != null)
@@ -433,7 +427,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         DictProp prop = (DictProp) dictMap.get(dictName);
         if (prop == null)
             throw new BaseRuntimeException(
-                    new StringBuilder("未定义的字典[").append(dictName).append("]").toString());
+                    "未定义的字典[" + dictName + "]");
 
 
         synchronized (prop) {
@@ -441,7 +435,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                 if (isInitDict(dictName))//已经被初始化了
                     return;
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Get data for dict [").append(dictName).append("] start").toString());
+                    logger.info("Get data for dict [" + dictName + "] start");
 
                 String cacheName = prop.getCacheName();
                 Map map = this.queryAll(dictName);
@@ -452,9 +446,9 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
                 setInitDict(prop.getDictName(), true);
 
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Get data for dict [").append(dictName).append("] finish").toString());
+                    logger.info("Get data for dict [" + dictName + "] finish");
             } catch (Throwable e) {
-                logger.error(new StringBuilder("Get data for dict [").append(dictName).append("] error").toString(), e);
+                logger.error("Get data for dict [" + dictName + "] error", e);
             }
         }
     }
@@ -474,16 +468,16 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         synchronized (prop) {
             try {
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Refresh dict [").append(dict).append("] start").toString());
+                    logger.info("Refresh dict [" + dict + "] start");
                 String cacheName = prop.getCacheName();
 
                 getCacheService().clear(cacheGroup, cacheName);
                 setInitDict(prop.getDictName(), false);
 
                 if (logger.isInfoEnabled())
-                    logger.info(new StringBuilder("Refresh dict [").append(dict).append("] finish").toString());
+                    logger.info("Refresh dict [" + dict + "] finish");
             } catch (Throwable e) {
-                logger.error(new StringBuilder("Refresh dict [").append(dict).append("] error").toString(), e);
+                logger.error("Refresh dict [" + dict + "] error", e);
             }
         }
     }
@@ -500,7 +494,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         DictProp prop = (DictProp) dictMap.get(dictName);
         if (prop == null)
             throw new RuntimeException(
-                    new StringBuilder("未定义的字典[").append(dictName).append("]").toString());
+                    "未定义的字典[" + dictName + "]");
 
         if (!this.isInitDict(dictName))
             this.initDict(dictName);
@@ -613,7 +607,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
             return Boolean.valueOf(obj.toString()).booleanValue();
         } catch (Throwable t) {
             throw new BaseRuntimeException(
-                    new StringBuilder("类型转化出错:不是布尔类型,").append(obj).toString(), t);
+                    "类型转化出错:不是布尔类型," + obj, t);
         }
     }
 
@@ -631,7 +625,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         try {
             return Byte.parseByte(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
@@ -644,7 +638,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         try {
             return Short.parseShort(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
@@ -657,7 +651,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         try {
             return Integer.parseInt(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
@@ -667,26 +661,26 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
     public float getValueByKeyAsFloat(String dict, Object key) {
         Object obj = getValueByKey(dict, key);
         if (obj == null)
-            return (float) 0L;
+            return 0f;
         if (obj instanceof Number)
             return ((Number) obj).floatValue();
         try {
             return Float.parseFloat(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
     public double getValueByKeyAsDouble(String dict, Object key) {
         Object obj = getValueByKey(dict, key);
         if (obj == null)
-            return (double) 0L;
+            return 0d;
         if (obj instanceof Number)
             return ((Number) obj).doubleValue();
         try {
             return Double.parseDouble(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
@@ -699,7 +693,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         try {
             return Long.parseLong(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 
@@ -716,7 +710,7 @@ public class DictServiceSupport implements DictService, InitializingBean, Applic
         try {
             return new BigDecimal(obj.toString());
         } catch (Throwable t) {
-            throw new BaseRuntimeException(new StringBuilder("类型转化出错:不是数字类型,").append(obj).toString(), t);
+            throw new BaseRuntimeException("类型转化出错:不是数字类型," + obj, t);
         }
     }
 

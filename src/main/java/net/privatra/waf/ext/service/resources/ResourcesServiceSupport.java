@@ -70,7 +70,7 @@ public class ResourcesServiceSupport
 				InputStream input = null;
 				try {
 					if (logger.isInfoEnabled()) {
-						logger.info(new StringBuilder("Load [").append(configFiles[i]).append("] start").toString());
+						logger.info("Load [" + configFiles[i] + "] start");
 					}
 					// Each file is loaded in its own try block, so one unreadable resource is
 					// logged and skipped without stopping the others.
@@ -80,15 +80,15 @@ public class ResourcesServiceSupport
 						// files are.
 						props.load(input, getCharset());
 						if (logger.isInfoEnabled()) {
-							logger.info(new StringBuilder("Load [").append(configFiles[i]).append("] finish").toString());
+							logger.info("Load [" + configFiles[i] + "] finish");
 						}
 					} else {
 						if (logger.isInfoEnabled()) {
-							logger.warn(new StringBuilder("File not found [").append(configFiles[i]).append("] ").toString());
+							logger.warn("File not found [" + configFiles[i] + "] ");
 						}
 					}
 				} catch (Throwable e) {
-					logger.error(new StringBuilder("Load [").append(configFiles[i]).append("] error").toString(), e);
+					logger.error("Load [" + configFiles[i] + "] error", e);
 				} finally {
 					if (input != null) {
 						try {
@@ -110,7 +110,7 @@ public class ResourcesServiceSupport
 				prefix = ap.getServletContext().getRealPath("/");
 			} else {
 				// if not web application, will be using current directory
-				prefix = new StringBuilder(new File("").getAbsolutePath()).append(File.separatorChar).toString();
+				prefix = new File("").getAbsolutePath() + File.separatorChar;
 			}
 			// Drops one trailing separator so the joined path does not double it, e.g. "/app/"
 			// plus "conf" gives "/app/conf/".
@@ -119,7 +119,7 @@ public class ResourcesServiceSupport
 			}
 			// The prefix ends with a separator, so substring(rootPath.length()) in scanDir yields
 			// a path relative to this root.
-			prefix = new StringBuilder(prefix).append(FILE_SEPARATOR).append(dir).append(FILE_SEPARATOR).toString();
+			prefix = prefix + FILE_SEPARATOR + dir + FILE_SEPARATOR;
 			List fileList = new ArrayList();
 			File root = new File(prefix);
 			if (root.exists()) {
@@ -128,7 +128,7 @@ public class ResourcesServiceSupport
 					for (int i = 0; i < fileList.size(); i++) {
 						File file = (File) fileList.get(i);
 						if (logger.isInfoEnabled()) {
-							logger.info(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] start").toString());
+							logger.info("Load [" + file.getAbsolutePath() + "] start");
 						}
 						InputStream input = null;
 						try {
@@ -138,15 +138,15 @@ public class ResourcesServiceSupport
 								// directory before descending into its subdirectories.
 								props.load(input, getCharset());
 								if (logger.isInfoEnabled()) {
-									logger.info(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] finish").toString());
+									logger.info("Load [" + file.getAbsolutePath() + "] finish");
 								}
 							} else {
 								if (logger.isInfoEnabled()) {
-									logger.warn(new StringBuilder("File not found [").append(file.getAbsolutePath()).append("] ").toString());
+									logger.warn("File not found [" + file.getAbsolutePath() + "] ");
 								}
 							}
 						} catch (Throwable e) {
-							logger.error(new StringBuilder("Load [").append(file.getAbsolutePath()).append("] error").toString(), e);
+							logger.error("Load [" + file.getAbsolutePath() + "] error", e);
 						} finally {
 							if (input != null) {
 								try {
@@ -158,10 +158,10 @@ public class ResourcesServiceSupport
 						}
 					} // for
 				} else {
-					logger.warn(new StringBuilder("It's not directory[").append(prefix).append("]").toString());
+					logger.warn("It's not directory[" + prefix + "]");
 				}
 			} else {
-				logger.warn(new StringBuilder("Directory not found[").append(prefix).append("]").toString());
+				logger.warn("Directory not found[" + prefix + "]");
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class ServiceTaskInfoServiceImpl implements ServiceTaskInfoService,Applic
   public Page query(RowSelection row, Map params) {
     Page page = getTaskInfoDomain().query(row, params);
     // Replaces the page's persistence objects with views in place and returns the same Page.
-    List infoList = (List) page.getDatas();
+    List infoList = page.getDatas();
     List viewList  = ServiceTaskInfoViewUtils.getServcieTaskInfoViewList(infoList);
     page.setDatas(viewList);
     return page;
