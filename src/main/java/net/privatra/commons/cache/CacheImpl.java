@@ -59,7 +59,7 @@ public class CacheImpl
      * @param size cache size.
      */
     public CacheImpl(String name, int size) {
-        this(name, size, -1);
+        this(name, size, DEFAULT_OBJECT_LIFE);
     }
 
     /**

@@ -313,10 +313,9 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 		{
 			Map group = (Map) groups.get(groupName);
 			MultiCache cache = (MultiCache) group.get(cacheName);
-			// 1: put, -1: remove, 0: clear
 			switch (notification.getUpdateOperation())
 			{
-				case 1:
+				case UpdateCacheNotification.UPDATE_PUT:
 				{
 					PutCacheNotification putNotify = (PutCacheNotification) notification;
 					// The internal operations write to the wrapped cache directly, so applying a
@@ -324,13 +323,13 @@ public class CacheManagerMultiSupport implements CacheManager, CacheNotification
 					cache.internalPut(putNotify.getKey(), putNotify.getObject());
 					break;
 				}
-				case -1:
+				case UpdateCacheNotification.UPDATE_REMOVE:
 				{
 					RemoveCacheNotification rmNotify = (RemoveCacheNotification) notification;
 					cache.internalRemove(rmNotify.getKey());
 					break;
 				}
-				case 0:
+				case UpdateCacheNotification.UPDATE_CLEAR:
 				{
 					cache.internalClear();
 					break;

@@ -8,10 +8,10 @@ public class ClearCacheNotification extends UpdateCacheNotification
 	}
 	
 	/**
-	 * The value 0 selects the clear branch in handleUpdate.
+	 * UPDATE_CLEAR selects the clear branch in handleUpdate.
 	 */
 	public int getUpdateOperation()
 	{
-		return 0;
+		return UpdateCacheNotification.UPDATE_CLEAR;
 	}
 }

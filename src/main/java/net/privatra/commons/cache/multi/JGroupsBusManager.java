@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.jgroups.Channel;
 import org.jgroups.blocks.NotificationBus;
 
 public class JGroupsBusManager
@@ -41,8 +42,8 @@ public class JGroupsBusManager
 			bus.start();
 			// Channel options are set after start. A failure at any step is wrapped in a
 			// RuntimeException, and a bus that started but failed later is not added to the list.
-			bus.getChannel().setOpt(3, new Boolean(false));
-			bus.getChannel().setOpt(5, new Boolean(true));
+			bus.getChannel().setOpt(Channel.LOCAL, new Boolean(false));
+			bus.getChannel().setOpt(Channel.AUTO_RECONNECT, new Boolean(true));
 			bus.setConsumer(consumer);
 			busList.add(bus);
 			if (logger.isInfoEnabled())

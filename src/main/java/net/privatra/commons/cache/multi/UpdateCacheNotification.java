@@ -35,7 +35,7 @@ public abstract class UpdateCacheNotification extends
 	}
 
 	public int getOperation() {
-		return 0;
+		return CacheNotification.OPERATION_UPDATE;
 	}
 
 	public abstract int getUpdateOperation();
