@@ -97,7 +97,7 @@ public class V3SQLLog {
 			e.printStackTrace();
 		}
 		if (conn instanceof ExtendedConnection) {
-			info.ds = (String) ((ExtendedConnection) conn).getExtendedProperty("dataSource");
+			info.ds = ((ExtendedConnection) conn).getExtendedProperty("dataSource");
 		}
 		info.sql = sql;
 		info.time = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class V3SQLLog {
 			e.printStackTrace();
 		}
 		if (conn instanceof ExtendedConnection) {
-			info.ds = (String) ((ExtendedConnection) conn).getExtendedProperty("dataSource");
+			info.ds = ((ExtendedConnection) conn).getExtendedProperty("dataSource");
 		}
 		info.sql = sql;
 		info.time = System.currentTimeMillis();
