@@ -98,7 +98,6 @@ public class DataBeanFactory {
                 // string.
                 prop.remove(property);
 
-                String trueValue = value.substring(1);
                 try {
                     BeanUtils.setProperty(obj, property, objs);
                 } catch (Exception e) {
@@ -168,7 +167,5 @@ public class DataBeanFactory {
         prop.put("detail[0].name", "name");
         prop.put("detail[1].name", "name");
         prop.put("detail[2].name", "name");
-
-        Object[] obj = new Object[1];
     }
 }

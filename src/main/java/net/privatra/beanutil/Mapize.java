@@ -211,11 +211,9 @@ public class Mapize {
         try {
             BeanInfo beanInfo = Introspector.getBeanInfo(object.getClass());
             PropertyDescriptor[] pDescs = beanInfo.getPropertyDescriptors();
-            StringBuffer sb = new StringBuffer();
             for (int i = 0; i < pDescs.length; i++) {
                 Method rMethod = pDescs[i].getReadMethod();
                 String propName = pDescs[i].getName();
-                Class propType = pDescs[i].getPropertyType();
 
                 if (rMethod != null) {
                     Object propValue = rMethod.invoke(object, null);

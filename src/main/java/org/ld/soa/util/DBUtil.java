@@ -226,7 +226,6 @@ public class DBUtil {
 		try {
 	    	conn = dataSource.getConnection();
 	    	dbmetaData = conn.getMetaData();
-	    	String[] types2 = { "TABLE", "VIEW", "SYSTEM TABLE","GLOBAL TEMPORARY", "LOCAL TEMPORARY", "ALIAS", "SYNONYM" };  
 	    	tableInfo = dbmetaData.getTables(null, null, tableName, types);
 	    	
 	    	rm =tableInfo.getMetaData();
@@ -248,7 +247,6 @@ public class DBUtil {
 	    		System.out.println(i + " : colName="+colName + " ,colType="+ colType +" ,colSize="+colSize +",tablename="+tablename2 +",ColumnTypeName="+ColumnTypeName+",schemaName="+schemaName);
 	    	}
 	    	
-	    	int columnType = Types.DOUBLE;
 	    	
 	    	
 	    	while (tableInfo.next()) {
@@ -289,7 +287,6 @@ public class DBUtil {
 		List fields = new ArrayList();
 		try {
 	    	dbmetaData = conn.getMetaData();
-	    	String[] types2 = { "TABLE", "VIEW", "SYSTEM TABLE","GLOBAL TEMPORARY", "LOCAL TEMPORARY", "ALIAS", "SYNONYM" };  
 	    	tableInfo = dbmetaData.getTables(null, null, tableName, types);
 	    	while (tableInfo.next()) {
 	    	// 第3列为表名称
@@ -532,7 +529,7 @@ public class DBUtil {
 					props.put("password", password);
 					// key= CHARSET value ISO
 					props.put("CHARSET", "ISO");
-					conn = (Connection)DriverManager.getConnection(url, props);
+					conn = DriverManager.getConnection(url, props);
 					
 				} catch (InstantiationException e ) {
 					message.append("<BR>可能原因：数据库驱动程序不正确:"+e);
@@ -655,7 +652,7 @@ public class DBUtil {
 				props.put("password", password);
 				// key= CHARSET value ISO
 				props.put("CHARSET", "ISO");
-				conn = (Connection)DriverManager.getConnection(url, props);
+				conn = DriverManager.getConnection(url, props);
 				
 			} catch (InstantiationException e ) {
 				message.append("<BR>可能原因：数据库驱动程序不正确:"+e);

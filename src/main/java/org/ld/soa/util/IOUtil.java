@@ -211,7 +211,6 @@ public class IOUtil {
 	 */
 	public static Map ServletInputStreamToMap(ServletInputStream in, String boundary) throws IOException {
 		Map m = new HashMap();
-		InputStreamReader in2 = new InputStreamReader((InputStream) in);
 		boolean found_boundary = false;
 		try {
 			String Line = readLine(in);
