@@ -77,7 +77,7 @@ public class CommandSupport implements ICommand, Serializable, InitializingBean 
 		String[] paths = format(path);
 		if(paths == null || paths.length !=2)
 			throw new RuntimeException("返回的字符串不符合规范: return path="+path);
-		IForward forword =(IForward)this.getForward(paths[0]);
+		IForward forword =this.getForward(paths[0]);
 		if(forword==null){
 			throw new RuntimeException("未定义的Forward["+paths[0]+"]");
 		}

@@ -1,8 +1,6 @@
 package net.privatra.waf.mvc;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -18,11 +16,7 @@ public class ExceptionForword implements IForward {
 			.getResponse();
 	
 		    // The status alone: output written after sendError would never reach the client
-		    aResponse.setStatus(aResponse.SC_NOT_FOUND);
-		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	
-		    PrintStream ps = new PrintStream(baos);
-		    
+		    aResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		    aResponse.getOutputStream().println("Could not execute Command []:<pre>"+StringEscapeUtils.escapeHtml(String.valueOf(net.privatra.waf.mvc.CommandContext.getContext().getExceptionHandler().getExceptions()))+"</pre>");
 	
 		}catch(IOException e1){

@@ -93,7 +93,7 @@ public abstract class QueryCommandSupportWithSqlInit extends
 
 	private Object[] getParameterValue(HttpServletRequest request) {
 		// 查询参数的初始化
-		Object[] value = (Object[]) null;
+		Object[] value = null;
 		if (getParamName() != null) {
 			value = new Object[getParamName().length];
 			for (int i = 0; i < getParamName().length; i++) {

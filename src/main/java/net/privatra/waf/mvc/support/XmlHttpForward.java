@@ -30,7 +30,7 @@ public class XmlHttpForward implements IForward {
      * @param forward String
      */
     public void forward(String forward) {
-        IExceptionHandler exceptionHandler = (IExceptionHandler) CommandContext.
+        IExceptionHandler exceptionHandler = CommandContext.
                 getContext().getExceptionHandler();
 
         HttpServletResponse rep = ServletCommandContext.getResponse();
